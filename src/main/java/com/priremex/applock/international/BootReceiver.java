@@ -1,0 +1,24 @@
+package com.priremex.applock.international;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+public class BootReceiver extends BroadcastReceiver {
+    public BootReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SharedPreferences pre = context.getSharedPreferences("applock", 0);
+        // Starts the service on each broadcast received unless "closelock" is true; a missing key
+        // counts as false.
+        if(!pre.getBoolean("closelock", false)) {
+            Intent i = new Intent(context, AppLockService.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startService(i);
+            pre.getBoolean("notification",true);
+        }
+    }
+}

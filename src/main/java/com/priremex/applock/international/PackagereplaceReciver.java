@@ -1,0 +1,37 @@
+package com.priremex.applock.international;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+/**
+ * When this app is replaced, the lock service is stopped. It is started again unless "closelock"
+ * is true.
+ */
+public class PackagereplaceReciver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent
+                .getAction()
+                .equals(
+                        "android.intent.action.PACKAGE_REPLACED")) {
+            // The data is a "package:" URI, so contains() finds this app's name inside it.
+            String packageName = intent.getData()
+                    .toString();
+            if (packageName != null && packageName.contains(context.getPackageName())) {
+                context.stopService(new Intent(context,
+                        AppLockService.class));
+                SharedPreferences pre = context.getSharedPreferences(
+                        "applock", Context.MODE_PRIVATE);
+                boolean notification = pre.getBoolean("closelock", false);
+                if (notification) {
+                } else {
+                    context.startService(new Intent(context,
+                            AppLockService.class));
+                    pre.getBoolean("notification", true);
+                }
+            }
+        }
+    }
+}
