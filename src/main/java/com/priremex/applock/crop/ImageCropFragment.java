@@ -162,7 +162,6 @@ public class ImageCropFragment extends Fragment {
 
     private void initCropView(View contentView) {
         mCIV = (CropImageView) contentView.findViewById(R.id.civ_image);
-        mCIV.setEdgeKeep(true);
     }
 
     protected boolean isTablet() {

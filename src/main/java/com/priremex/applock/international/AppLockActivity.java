@@ -200,6 +200,7 @@ public class AppLockActivity extends BaseActivity
 		pwd = (EditText)findViewById(R.id.et_pwd);
 		enter = (Button)findViewById(R.id.btn_enter);
 		showPwd = (CheckBox)findViewById(R.id.cb_show_pwd);
+		((KeyboardView)findViewById(R.id.keyboard_view)).setKcl(this);
 	}
 	
 	/**

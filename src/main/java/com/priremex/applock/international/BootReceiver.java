@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.priremex.applock.util.ShowNotification;
+
 public class BootReceiver extends BroadcastReceiver {
     public BootReceiver() {
     }
@@ -18,7 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
             Intent i = new Intent(context, AppLockService.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startService(i);
-            pre.getBoolean("notification",true);
+            if (pre.getBoolean("notification",true)) new ShowNotification(context).showNotify();
         }
     }
 }

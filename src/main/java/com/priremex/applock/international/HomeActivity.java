@@ -27,6 +27,7 @@ import com.priremex.applock.db.DBOperate;
 import com.priremex.applock.style.FeedBackUtil;
 import com.priremex.applock.style.StyleChooseActivity;
 import com.priremex.applock.umeng.UmengUtils;
+import com.priremex.applock.util.ShowNotification;
 import com.priremex.applock.view.CommentRateDialog;
 import com.rcplatform.ad.widget.RCExitAdDialog;
 import com.rcplatform.apps.AndroidApplicationsActivity;
@@ -77,7 +78,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 		SharedPreferences pre = getSharedPreferences("applock",
 				Context.MODE_PRIVATE);
-		pre.getBoolean("notification", true);
+		if (pre.getBoolean("notification", true)) new ShowNotification(this).showNotify();
 		boolean isCloseLock = pre.getBoolean("closelock", false);
 		if(!isCloseLock){
 			startService(new Intent(this, AppLockService.class));

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.priremex.applock.util.ShowNotification;
 import com.rcplatform.myphoto.applock.R;
 
 /**
@@ -78,7 +79,7 @@ public class MainActivity extends ActivityGroup {
         changeBottomTab(R.id.activity_main_protected);
 
         SharedPreferences pre = getSharedPreferences("applock", MODE_PRIVATE);
-        pre.getBoolean("notification", true);
+        if (pre.getBoolean("notification", true)) new ShowNotification(this).showNotify();
         // Starts the lock service unless "closelock" is true. The default of false means it starts
         // on first run.
         if (!pre.getBoolean("closelock", false)) {

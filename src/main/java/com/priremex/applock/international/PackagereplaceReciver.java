@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.priremex.applock.util.ShowNotification;
+
 /**
  * When this app is replaced, the lock service is stopped. It is started again unless "closelock"
  * is true.
@@ -29,7 +31,7 @@ public class PackagereplaceReciver extends BroadcastReceiver {
                 } else {
                     context.startService(new Intent(context,
                             AppLockService.class));
-                    pre.getBoolean("notification", true);
+                    if (pre.getBoolean("notification", true)) new ShowNotification(context).showNotify();
                 }
             }
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.priremex.applock.constant.PreferenceProxy;
 import com.priremex.applock.umeng.UmengUtils;
+import com.priremex.applock.util.ShowNotification;
 import com.rcplatform.moreapp.util.RCAppUtils;
 import com.rcplatform.myphoto.applock.R;
 
@@ -245,11 +246,13 @@ public class Settings extends BaseActivity
 					SharedPreferences.Editor edit =	pre.edit();
 					edit.putBoolean("notification", false);
 					edit.commit();
+					new ShowNotification(Settings.this).cancelNotify();
 					changeView(layouts[4],false);
 				} else {
 					SharedPreferences.Editor edit =	pre.edit();
 					edit.putBoolean("notification", true);
 					edit.commit();
+					new ShowNotification(Settings.this).showNotify();
 					changeView(layouts[4],true);
 				}//endof
 				//通知事件变化
