@@ -5,6 +5,7 @@ import com.priremex.applock.constant.PreferenceProxy;
 import com.priremex.applock.db.DBOperate;
 import com.priremex.applock.international.AppLockService;
 import com.priremex.applock.international.ApplicationInfos;
+import com.priremex.applock.style.Style;
 
 import java.lang.reflect.Field;
 
@@ -22,6 +23,8 @@ public final class TestState {
         ApplicationInfos.protectedApps.clear();
         set(Background.class, "background", null);
         set(Background.class, "currentBgPath", null);
+        Style.currentlayoutId = 1002;
+        Style.styleName = null;
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
