@@ -192,9 +192,7 @@ public class AllApps extends BaseActivity implements View.OnClickListener {
 					// update(String) toggles the row; here the app is not yet locked, so this call
 					// inserts it.
 					ope.update(packName);
-					ApplicationInfos.protectedApps.add(customInfo);
-					// This also adds every entry in apps whose package matches, including
-					// customInfo itself.
+					// Adds every entry in apps whose package matches, customInfo itself included.
 					addAllPakcages(packName);
 					ResolveInfo appInfo = customInfo.getRes();
 					Toast.makeText(AllApps.this, appInfo.loadLabel(getPackageManager()).toString()+" "+getString(R.string.locked), Toast.LENGTH_SHORT).show();
@@ -238,7 +236,6 @@ public class AllApps extends BaseActivity implements View.OnClickListener {
 						UmengUtils.AppsPage_.unLock(getApplicationContext());
 						ApplicationInfos.protectedApps.remove(customInfo);
 						ResolveInfo appInfo = customInfo.getRes();
-						ApplicationInfos.apps.add(customInfo);
 						Toast.makeText(AllApps.this, appInfo.loadLabel(getPackageManager()).toString()+" "+getString(R.string.unlocked), Toast.LENGTH_SHORT).show();
 						// Deletes the package row and drops every protectedApps entry that carries
 						// this package name.

@@ -264,8 +264,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			ApplicationInfos.protectedApps.clear();
-			ApplicationInfos.apps.clear();
 			if (!isFinishing()) {
 				mDialog.show();
 			}
@@ -273,33 +271,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-
-			DBOperate dbOperate = DBOperate.getInstance(HomeActivity.this);
-			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			List<ResolveInfo> apps = getPackageManager().queryIntentActivities(
-					mainIntent, 0);
-			ArrayList<LockBean> temp = dbOperate.query();
-			int tempCount = temp.size();
-			int count = apps.size();
-			CustomInfo customInfo;
-			// 过滤掉本应用
-			for (int i = 0; i < count; i++) {
-				customInfo = new CustomInfo();
-				customInfo.setResolveInfo(apps.get(i));
-				if (!customInfo.getRes().activityInfo.packageName
-						.equals(getPackageName())) {
-					for (int j = 0; j < tempCount; j++) {
-						LockBean lockBean = temp.get(j);
-						if (customInfo.getRes().activityInfo.packageName
-								.equals(lockBean.getName())) { // 获取存放的被锁应用，已解锁的将被过滤
-							publishProgress(customInfo);
-							ApplicationInfos.protectedApps.add(customInfo);
-						}
-					}
-					ApplicationInfos.apps.add(customInfo);
-				}
-			}
+			loadApps(HomeActivity.this);
 			return null;
 		}
 
@@ -307,6 +279,40 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		protected void onPostExecute(Object result) {
 			if (!isFinishing()) {
 				dismissDialog();
+			}
+		}
+	}
+
+	/**
+	 * Fills ApplicationInfos anew: every launcher app but this one in apps, and those stored in the
+	 * applock table in protectedApps too. HomeActivity and MainActivity load through it.
+	 */
+	static void loadApps(Context context) {
+		ApplicationInfos.protectedApps.clear();
+		ApplicationInfos.apps.clear();
+		DBOperate dbOperate = DBOperate.getInstance(context);
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(
+				mainIntent, 0);
+		ArrayList<LockBean> temp = dbOperate.query();
+		int tempCount = temp.size();
+		int count = apps.size();
+		CustomInfo customInfo;
+		// 过滤掉本应用
+		for (int i = 0; i < count; i++) {
+			customInfo = new CustomInfo();
+			customInfo.setResolveInfo(apps.get(i));
+			if (!customInfo.getRes().activityInfo.packageName
+					.equals(context.getPackageName())) {
+				for (int j = 0; j < tempCount; j++) {
+					LockBean lockBean = temp.get(j);
+					if (customInfo.getRes().activityInfo.packageName
+							.equals(lockBean.getName())) { // 获取存放的被锁应用，已解锁的将被过滤
+						ApplicationInfos.protectedApps.add(customInfo);
+					}
+				}
+				ApplicationInfos.apps.add(customInfo);
 			}
 		}
 	}

@@ -47,7 +47,9 @@ public class MainActivity extends ActivityGroup {
         if (b != null) {
             startActivity(new Intent(this, Activity_FirstUse.class));
         }
+        HomeActivity.loadApps(this);
         initView();
+        setTextCount(ApplicationInfos.protectedApps.size());
     }
 
     @Override

@@ -61,9 +61,9 @@ public class PicPwdActivity extends BaseActivity implements View.OnClickListener
         view.setHeight(3);
         loadPic();
         // Any extras at all select new-password mode, including a change_password extra that is
-        // false.
+        // false; change mode asks for the old password first.
         if(pre.getBoolean("isfirstpic", Constant.ISFIRSTPIC_DEF) || getIntent().getExtras() != null){
-            title.setText(R.string.new_pwd);
+            title.setText(changePassword ? R.string.old_pwd : R.string.new_pwd);
             button.setText(R.string.next);
         } else {
             title.setText(R.string.old_pwd);
@@ -73,12 +73,13 @@ public class PicPwdActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initLayout() {
-        // The 1008 check runs first, so it wins when both conditions could hold. rootId and
-        // relativeLayout are looked up only after the content view is set.
+        // The 1008 check runs first, so it wins when both conditions could hold; every other theme
+        // takes the 1009 layout. rootId and relativeLayout are looked up only after the content
+        // view is set.
         if(Style.currentlayoutId == 1008 || SharedPrefUtil.getInt(PicPwdActivity.this,"resId")==1008){
             setContentView(R.layout.applockpic1_setpwd);
         }
-        else if(Style.currentlayoutId == 1009 || SharedPrefUtil.getInt(PicPwdActivity.this,"resId")==1009){
+        else {
             setContentView(R.layout.applockpic2_setpwd);
         }
         rootId = R.id.rela_root;

@@ -96,11 +96,10 @@ public class ProtectedActivity extends BaseActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int which) {
                 switch(which){
                     case DialogInterface.BUTTON_POSITIVE:
-                        // The tapped entry moves from the protected list to the unprotected list.
-                        // removeapps then moves any other entries with the same package name.
+                        // The tapped entry leaves the protected list, and removeapps drops any other
+                        // entries with the same package name; ApplicationInfos.apps holds them all.
                         ApplicationInfos.protectedApps.remove(customInfo);//将应用从受保护的应用中移除
                         ResolveInfo info = customInfo.getRes();
-                        ApplicationInfos.apps.add(customInfo);//将应用加入到未受保护的应用中
                         Toast.makeText(ProtectedActivity.this, appInfo.loadLabel(getPackageManager()).toString()+" "+getString(R.string.unlocked), Toast.LENGTH_SHORT).show();
                         // The database is updated by package name, so every activity of that
                         // package is unlocked.
@@ -142,7 +141,6 @@ public class ProtectedActivity extends BaseActivity implements View.OnClickListe
             }
         }
         ApplicationInfos.protectedApps.removeAll(list);
-        ApplicationInfos.apps.addAll(list);
     }
 
     /**

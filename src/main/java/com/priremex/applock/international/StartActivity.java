@@ -107,7 +107,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				if (mCurrentResId == 1008) {
 					setContentView(R.layout.applockpic1);
-				} else if (mCurrentResId == 1009) {
+				} else {
 					setContentView(R.layout.applockpic2);
 				}
 				rootId = R.id.rela_root;

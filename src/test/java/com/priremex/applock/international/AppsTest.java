@@ -51,19 +51,20 @@ public class AppsTest {
     public void setUp() throws Exception {
         TestState.reset();
         app = RuntimeEnvironment.getApplication();
-        install(A, "Alpha");
-        install(B, "Beta");
+        install(app, A, "Alpha");
+        install(app, B, "Beta");
     }
 
     @Test
     public void allAppsLocksOnTapAndUnlocksAfterConfirm() {
-        load();
+        load(app);
         AllApps all = Robolectric.buildActivity(AllApps.class, new Intent(app, AllApps.class)).setup().get();
         ListView list = (ListView) all.findViewById(R.id.protected_apps);
         tap(list, A);
         assertEquals("Alpha " + all.getString(R.string.locked), ShadowToast.getTextOfLatestToast());
         tap(list, B);
         assertEquals("[" + A + ", " + B + "]", stored());
+        assertEquals(2, ApplicationInfos.protectedApps.size());
 
         // Cancel leaves the app locked; OK unlocks it.
         tap(list, A);
@@ -74,11 +75,13 @@ public class AppsTest {
         assertEquals("Alpha " + all.getString(R.string.unlocked), ShadowToast.getTextOfLatestToast());
         assertEquals("[" + B + "]", stored());
         assertFalse(ApplicationInfos.isLocked(find(ApplicationInfos.apps, A)));
+        assertEquals(2, list.getCount());
+        assertEquals(1, ApplicationInfos.protectedApps.size());
     }
 
     @Test
     public void withoutUsageAccessTapShowsPermissionDialogFirst() throws Exception {
-        load();
+        load(app);
         int uid = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).uid;
         AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -100,7 +103,7 @@ public class AppsTest {
 
     @Test
     public void protectedAppUnlocksAfterConfirmAndLeavesList() {
-        load(A, B);
+        load(app, A, B);
         ProtectedActivity screen = Robolectric.buildActivity(ProtectedActivity.class,
                 new Intent(app, ProtectedActivity.class)).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.protected_apps);
@@ -113,6 +116,7 @@ public class AppsTest {
         assertEquals("Alpha " + screen.getString(R.string.unlocked), ShadowToast.getTextOfLatestToast());
         assertEquals("[" + B + "]", stored());
         assertEquals(1, list.getCount());
+        assertEquals(2, ApplicationInfos.apps.size());
         assertEquals("Beta", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
     }
 
@@ -128,14 +132,14 @@ public class AppsTest {
     }
 
     /** Stores the packages as locked and loads the lists through HomeActivity's task. */
-    private void load(String... locked) {
+    static void load(Application app, String... locked) {
         for (String pkg : locked) DBOperate.getInstance(app).update(pkg);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tap(ListView list, String pkg) {
+    static void tap(ListView list, String pkg) {
         shadowOf(Looper.getMainLooper()).idle();
         List<CustomInfo> items = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) items.add((CustomInfo) list.getItemAtPosition(i));
@@ -143,7 +147,7 @@ public class AppsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void button(int which) {
+    static void button(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -171,7 +175,7 @@ public class AppsTest {
         return info;
     }
 
-    private void install(String pkg, String label) {
+    static void install(Application app, String pkg, String label) {
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ActivityInfo activity = pm.addActivityIfNotPresent(main);

@@ -2,6 +2,7 @@ package com.priremex.applock.international;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -91,6 +94,12 @@ public class LockBackgroundChooseActivityTest {
         assertFalse(older.exists());
         assertEquals(3, adapter.getCount());
         assertEquals("default", BackgroundKeeper.getBackground(app));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            Bitmap shot = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+            cell.draw(new Canvas(shot));
+            assertNotEquals("cell " + i, 0, Color.alpha(shot.getPixel(cell.getWidth() / 2, cell.getHeight() / 2)));
+        }
 
         grid.performItemClick(grid.getChildAt(2), 2, 0);
         ShadowActivity shadow = shadowOf(activity);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priremex.applock.TestState;
@@ -41,13 +42,26 @@ public class MainActivityTest {
 
     @Test
     public void tabsShowTheirScreensAndFeedbackOpensTheMailComposer() {
+        for (String pkg : new String[] {"com.example.alpha", "com.example.beta", "com.example.gamma"}) {
+            AppsTest.install(app, pkg, pkg);
+        }
+        AppsTest.load(app, "com.example.beta"); // Home loads first; the tab host's load must not double the lists
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(AppLockService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.protect_count)).getText().toString());
         String name = app.getString(com.rcplatform.ad.R.string.app_name);
         assertTab(activity, ProtectedActivity.class, name);
+        assertEquals(1, list(activity).getCount());
         activity.findViewById(R.id.activity_main_unprotected).performClick();
         assertTab(activity, AllApps.class, name);
+        assertEquals(3, list(activity).getCount());
+        AppsTest.tap(list(activity), "com.example.alpha");
+        activity.findViewById(R.id.activity_main_protected).performClick();
+        assertEquals(2, list(activity).getCount());
+        AppsTest.tap(list(activity), "com.example.beta");
+        AppsTest.button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, list(activity).getCount());
         activity.findViewById(R.id.activity_main_setting).performClick();
         assertTab(activity, Settings.class, app.getString(R.string.setting));
 
@@ -69,6 +83,10 @@ public class MainActivityTest {
         Activity screen = Robolectric.buildActivity(Activity_FirstUse.class, firstUse).setup().get();
         screen.findViewById(R.id.btn_first_use).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    private static ListView list(MainActivity activity) {
+        return (ListView) activity.getLocalActivityManager().getCurrentActivity().findViewById(R.id.protected_apps);
     }
 
     private static void assertTab(MainActivity activity, Class<? extends Activity> screen, String title) {

@@ -63,16 +63,20 @@ public class PicPwdActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 14, change: the old pattern first, then the new one twice; three wrong old ones close. */
+    /** Job 14, change (under the default theme): the old pattern first, then the new one twice; three wrong old ones close. */
     @Test
     public void changeNeedsOldPatternAndThreeFailuresClose() {
+        Style.currentlayoutId = Style.defaultLayoutId;
         pre.edit().putString("picpwd", "0125").putBoolean("isfirstpic", false).commit();
         Intent change = new Intent(app, PicPwdActivity.class).putExtra(PicPwdActivity.PARAM_KEY_CHANGE_PASSWORD, true);
         PicPwdActivity activity = start(change).get();
+        TextView title = (TextView) activity.findViewById(R.id.tv_pic);
+        assertEquals(app.getString(R.string.old_pwd), title.getText().toString());
         PicPwdView view = (PicPwdView) activity.findViewById(R.id.pic_view);
         draw(view, 3, 4, 5, 8);
         assertEquals(app.getString(R.string.failure), ShadowToast.getTextOfLatestToast());
         draw(view, 0, 1, 2, 5);
+        assertEquals(app.getString(R.string.new_pwd), title.getText().toString());
         draw(view, 6, 7, 8, 5);
         assertEquals("0125", pre.getString("picpwd", null));
         draw(view, 6, 7, 8, 5);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.priremex.applock.TestState;
 import com.priremex.applock.style.SharedPrefUtil;
+import com.priremex.applock.style.Style;
 import com.priremex.applock.view.PicPwdView;
 import com.rcplatform.myphoto.applock.R;
 
@@ -125,7 +126,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void picturePatternUnlocksBothThemesAndTheThirdWrongOneStopsTouch() throws Exception {
+    public void picturePatternUnlocksEveryThemeAndTheThirdWrongOneStopsTouch() throws Exception {
         prefs.edit().putBoolean("changelock", false).putString("safeans", "blue")
                 .putString("picpwd", "0125").commit();
         File icon = new File(app.getFilesDir(), "icon.png");
@@ -135,7 +136,7 @@ public class StartActivityTest {
         }
         SharedPrefUtil.putString(app, "10082", icon.getPath());
 
-        for (int theme : new int[] {1008, 1009}) {
+        for (int theme : new int[] {1008, 1009, Style.defaultLayoutId}) {
             SharedPrefUtil.putInt(app, "resId", theme);
             StartActivity activity = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
             draw(activity, theme == 1008, 0, 1, 2, 5);
