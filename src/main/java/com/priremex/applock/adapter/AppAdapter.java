@@ -88,7 +88,7 @@ public class AppAdapter extends BaseAdapter {
 			v.appIcon.setImageDrawable(appInfo.loadIcon(context.getPackageManager()));
 			v.appName.setText(appInfo.loadLabel(context.getPackageManager()).toString());
 		} catch (Exception e) {
-			Log.i(TAG, e.getMessage());
+			Log.i(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return convertView;

@@ -5,7 +5,8 @@ import android.content.Context;
 import com.priremex.applock.util.PreferenceUtil;
 
 /**
- * Process-wide cache of settings, read from PreferenceUtil once when the instance is built.
+ * Process-wide cache of settings, read once when the instance is built; the lock flag is the
+ * inverse of "closelock", the rest come from PreferenceUtil.
  * Setters change only this in-memory copy.
  */
 public class PreferenceProxy {
@@ -22,7 +23,7 @@ public class PreferenceProxy {
      * This is a snapshot. Stored settings that change later are not seen by an existing instance.
      */
     private PreferenceProxy(Context context) {
-        this.lock = PreferenceUtil.screenLock(context);
+        this.lock = !context.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE).getBoolean(Constant.CLOSE_LOCK, false);
         this.delaylock = PreferenceUtil.getDelayLock(context);
         this.delaymillon = PreferenceUtil.getDelayTime(context);
         this.screenofflock = PreferenceUtil.screenLock(context);

@@ -433,11 +433,14 @@ public class ImageCropFragment extends Fragment {
             File file = new File(tempFilePath);
             createFile(file);
             FileOutputStream fos = new FileOutputStream(file);
-            // PNG is lossless, so the quality value has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, PICTURE_SAVE_QUALITY, fos);
+            try {
+                // PNG is lossless, so the quality value has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, PICTURE_SAVE_QUALITY, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             if (needRecyle) {     // 可能存在没拷贝但需要回收的bitmap
                 bitmap.recycle();
             }
@@ -507,6 +510,7 @@ public class ImageCropFragment extends Fragment {
         final BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = sampleSize;
         Bitmap tempBitmap = reginDecoder.decodeRegion(cropRect, opts);
+        reginDecoder.recycle();
         Bitmap result = tempBitmap;
         if (mRotate != 0) {    // 根据角度进行旋转
             result = rotateBitmap(tempBitmap);

@@ -224,7 +224,10 @@ public class DBOperate {
 				DBOpenHelper.COLUMN_NAME + "=?", 
 				new String[]{pckName}, 
 				null, null, null);
-		return cursor.getCount() > 0;
+		boolean locked = cursor.getCount() > 0;
+		cursor.close();
+		db.close();
+		return locked;
 	}
 	
 	/**

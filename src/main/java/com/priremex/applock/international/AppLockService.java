@@ -59,8 +59,8 @@ public class AppLockService extends Service {
      * times.
      */
     private static Map<String, Long> savemap = new Hashtable<String, Long>();
-    private boolean flag = true;
-    private boolean startLog = true;
+    private volatile boolean flag = true;
+    private volatile boolean startLog = true;
     private DBOperate dbOperate;
     public static ArrayList<LockBean> list;
     private LockThread lockThread;
@@ -77,12 +77,12 @@ public class AppLockService extends Service {
     }
 
     /**
-     * Runs on screen on. It asks the database whether the current top package is locked and, if
-     * so, shows the check screen with NEW_TASK and CLEAR_TASK.
+     * Runs on screen on. While locking is on, it asks the database whether the current top
+     * package is locked and, if so, shows the check screen with NEW_TASK and CLEAR_TASK.
      */
     public void lockCurrentActivity() {
         String currentpck = getTopActivity();
-        if (dbOperate.isLocked(currentpck)) {
+        if (PreferenceProxy.getInstance(this).isLock() && dbOperate.isLocked(currentpck)) {
 
             Intent checkIntent = new Intent(this, StartActivity.class);
             checkIntent.putExtra("name", AppLockService.class.toString());
@@ -309,10 +309,13 @@ public class AppLockService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcast);
-        // Both loops test these flags only between iterations. GetAppThread waiting while the
-        // screen is off leaves only after a notify.
+        // Both loops test these flags only between iterations; the notify wakes GetAppThread if it
+        // waits while the screen is off.
         startLog = false;
         flag = false;
+        synchronized (lock) {
+            lock.notify();
+        }
         updateWidget(true);
     }
 
@@ -581,7 +584,8 @@ public class AppLockService extends Service {
                     } else {
 
                         String currentpck = getTopActivity();
-                        if (currentpck != null && (!currentpck.equals(getApp().getLastPackage())
+                        if (currentpck != null && PreferenceProxy.getInstance(AppLockService.this).isLock()
+                                && (!currentpck.equals(getApp().getLastPackage())
                                 || (currentpck.equals(getApp().getLastPackage()) && !getApp().isChecked()))) {
                             startCheck(currentpck);
                         }
@@ -610,9 +614,10 @@ public class AppLockService extends Service {
         @Override
         public void run() {
             while (flag) {
-                // Waits while the screen is off until the SCREEN_ON handler notifies.
-                if (!isScreenOn) {
-                    synchronized (lock) {
+                // Waits while the screen is off until the SCREEN_ON handler notifies. The flag is
+                // read under the monitor, so a notify cannot come between the read and the wait.
+                synchronized (lock) {
+                    if (!isScreenOn && flag) {
                         try {
                             lock.wait();// 线程等待
                         } catch (InterruptedException e) {

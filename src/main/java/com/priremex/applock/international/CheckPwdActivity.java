@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.priremex.applock.bean.FailureBean;
+import com.priremex.applock.constant.PreferenceProxy;
 import com.rcplatform.myphoto.applock.R;
 
 /**
@@ -38,6 +39,7 @@ public class CheckPwdActivity extends BaseActivity implements View.OnClickListen
 		String key = getIntent().getStringExtra("key");
 		if (Setting.CLOSELOCK.equals(key)) {
 			getSharedPreferences("applock", Context.MODE_PRIVATE).edit().putBoolean(Setting.CLOSELOCK, true).commit();
+			PreferenceProxy.getInstance(this).setLock(false);
 			stopService(new Intent(this, AppLockService.class));
 		} else if (Setting.PROTECTAPP.equals(key)) {
 			getSharedPreferences("applock", Context.MODE_PRIVATE).edit().putBoolean(Setting.PROTECTAPP, false).commit();

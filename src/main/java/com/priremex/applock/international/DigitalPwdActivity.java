@@ -66,7 +66,7 @@ public class DigitalPwdActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.length()>0){
-					boolean isLetterOrNumber = Util.isLetterOrNumber(s.toString().substring(s.length()-1,s.length()));//截取输入的最后一个字符进行判断
+					boolean isLetterOrNumber = Util.isLetterOrNumber(s.toString());//判断整个输入，粘贴的非法字符也从末尾逐个删除
 					if(!isLetterOrNumber){
 						s.delete(s.length()-1, s.length());//删除非法字符
 						oldPwd.setSelection(s.length());
@@ -115,7 +115,7 @@ public class DigitalPwdActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.length()>0){
-					boolean isLetterOrNumber = Util.isLetterOrNumber(s.toString().substring(s.length()-1,s.length()));//截取输入的最后一个字符进行判断
+					boolean isLetterOrNumber = Util.isLetterOrNumber(s.toString());//判断整个输入，粘贴的非法字符也从末尾逐个删除
 					if(!isLetterOrNumber){
 						s.delete(s.length()-1, s.length());//删除非法字符
 						newPwd.setSelection(s.length());
@@ -135,7 +135,7 @@ public class DigitalPwdActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.length()>0){
-					boolean isLetterOrNumber = Util.isLetterOrNumber(s.toString().substring(s.length()-1,s.length()));//截取输入的最后一个字符进行判断
+					boolean isLetterOrNumber = Util.isLetterOrNumber(s.toString());//判断整个输入，粘贴的非法字符也从末尾逐个删除
 					if(!isLetterOrNumber){
 						s.delete(s.length()-1, s.length());//删除非法字符
 						newPwdAgain.setSelection(s.length());
@@ -185,7 +185,7 @@ public class DigitalPwdActivity extends BaseActivity implements View.OnClickList
 				Editor editor = preferences.edit();
 				editor.putString("pwd", newPassword);
 				editor.commit();
-				Toast.makeText(this, getResources().getString(R.string.successfully_modified), 3000).show();
+				Toast.makeText(this, getResources().getString(R.string.successfully_modified), Toast.LENGTH_LONG).show();
 				finish();
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.pwdnotequal), Toast.LENGTH_SHORT).show();

@@ -36,6 +36,8 @@ public class FirstSetPwdActivity extends BaseActivity{
 								finish();
 							}
 						});
+					}else{
+						finish();
 					}
 				}
 			});

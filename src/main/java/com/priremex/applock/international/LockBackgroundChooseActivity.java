@@ -94,7 +94,7 @@ public class LockBackgroundChooseActivity extends Activity implements AdapterVie
                     public int compare(File file, File file2) {
                         // Descending by modification time, so the most recently saved background
                         // comes first.
-                        return file.lastModified() < file2.lastModified() ? 1 : -1;
+                        return Long.compare(file2.lastModified(), file.lastModified());
                     }
                 });
                 for (File f : bgFiles) {

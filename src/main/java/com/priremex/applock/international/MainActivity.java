@@ -222,7 +222,11 @@ public class MainActivity extends ActivityGroup {
                 if (notification) {
                     Uri uri = Uri.parse("market://search?q=pub:\"Sample Publisher\"");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     Intent help = new Intent("cn.applock.international.more");
                     sendBroadcast(help);
@@ -238,7 +242,11 @@ public class MainActivity extends ActivityGroup {
                 if (notification1) {
                     Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     Intent rate = new Intent("cn.applock.international.rate");
                     sendBroadcast(rate);
@@ -275,7 +283,7 @@ public class MainActivity extends ActivityGroup {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             Uri uri = Uri.parse("mailto:support@mail.example");
             intent.setData(uri);
-            intent.putExtra("subject", "AppLock feedback");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "AppLock feedback");
             StringBuffer bodyBuffer = new StringBuffer();
             // The body starts with model_SDK_release, e.g. "X1_19_4.4", then a newline and the
             // declaration text.
@@ -284,7 +292,7 @@ public class MainActivity extends ActivityGroup {
             bodyBuffer.append(Build.VERSION.RELEASE);
             bodyBuffer.append("\n");
             bodyBuffer.append(getText(R.string.feedback_declaration));
-            intent.putExtra("body", bodyBuffer.toString());
+            intent.putExtra(Intent.EXTRA_TEXT, bodyBuffer.toString());
 
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

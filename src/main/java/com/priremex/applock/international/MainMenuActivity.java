@@ -90,7 +90,11 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 if (notification) {
                     Uri uri = Uri.parse("market://search?q=pub:\"Sample Publisher\"");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     Intent help = new Intent("cn.applock.international.more");
                     sendBroadcast(help);
@@ -105,7 +109,11 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 if (notification1) {
                     Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     Intent rate = new Intent("cn.applock.international.rate");
                     sendBroadcast(rate);
@@ -140,14 +148,14 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             Uri uri = Uri.parse("mailto:support@mail.example");
             intent.setData(uri);
-            intent.putExtra("subject", "AppLock feedback");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "AppLock feedback");
             StringBuffer bodyBuffer = new StringBuffer();
             bodyBuffer.append(Build.MODEL).append("_");
             bodyBuffer.append(Build.VERSION.SDK).append("_");
             bodyBuffer.append(Build.VERSION.RELEASE);
             bodyBuffer.append("\n");
             bodyBuffer.append(getText(R.string.feedback_declaration));
-            intent.putExtra("body", bodyBuffer.toString());
+            intent.putExtra(Intent.EXTRA_TEXT, bodyBuffer.toString());
 
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -166,7 +166,7 @@ public class PicPwdActivity extends BaseActivity implements View.OnClickListener
                     editor.putBoolean("isfirstpic", false);
                 }
                 editor.commit();
-                Toast.makeText(PicPwdActivity.this, getResources().getString(R.string.successfully_modified), 3000).show();
+                Toast.makeText(PicPwdActivity.this, getResources().getString(R.string.successfully_modified), Toast.LENGTH_LONG).show();
                 // The style screen opens only when the current layout is 1008 or 1009 and the
                 // saved "resId" is neither.
                 if(Style.currentlayoutId == 1008 || Style.currentlayoutId == 1009) {
@@ -214,7 +214,7 @@ public class PicPwdActivity extends BaseActivity implements View.OnClickListener
                         editor.putBoolean("isfirstpic", false);
                     }
                     editor.commit();
-                    Toast.makeText(PicPwdActivity.this, getResources().getString(R.string.successfully_modified), 3000).show();
+                    Toast.makeText(PicPwdActivity.this, getResources().getString(R.string.successfully_modified), Toast.LENGTH_LONG).show();
                     if(Style.currentlayoutId == 1008 || Style.currentlayoutId == 1009) {
                         if (SharedPrefUtil.getInt(getApplicationContext(), "resId") != 1008 && SharedPrefUtil.getInt(getApplicationContext(), "resId") != 1009) {
                             Intent intent = new Intent(this, ShowStyleActivity.class);

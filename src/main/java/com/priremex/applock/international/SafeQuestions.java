@@ -56,7 +56,9 @@ public class SafeQuestions extends BaseActivity {
         ShowToast.showMessage(this, R.string.complete);
         SharedPreferences sp = getSharedPreferences("applock", 0);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("pwd", password);
+        // Opened without a password, only the question and answer are stored.
+        if (password != null)
+            edit.putString("pwd", password);
         edit.putInt("safeques", position);
         edit.putString("safeans", ans);
         edit.commit();
@@ -137,15 +139,14 @@ public class SafeQuestions extends BaseActivity {
                     } else {
                         stroeAns(selected,ans);//存储答案
                         UmengUtils.Initialize_.setQuestionSucceed(getApplicationContext());
-                        // Each false flag starts HomeActivity. When both are true, the screen only
-                        // finishes.
+                        // A false flag starts HomeActivity, once even when both are false. When both
+                        // are true, the screen only finishes.
                         if(!updateUser){
                             Intent intent = new Intent(SafeQuestions.this, HomeActivity.class);
                             Bundle b = new Bundle();
                             intent.putExtras(b);
                             startActivity(intent);
-                        }
-                        if(!isLock){
+                        }else if(!isLock){
                             Intent intent = new Intent(SafeQuestions.this, HomeActivity.class);
                             startActivity(intent);
                         }

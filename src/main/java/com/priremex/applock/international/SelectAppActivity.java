@@ -33,6 +33,7 @@ public class SelectAppActivity extends BaseActivity {
     private GridView lockedApp;
     private boolean isEqual = false;
     private boolean flag;
+    private boolean loaded; //加载完成后才保存，未加载完的列表不覆盖数据库
 
     private SmartNativeBannerLayout smartNativeBannerLayout;
     @Override
@@ -141,7 +142,7 @@ public class SelectAppActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-
+            loaded = flag;
         }
     }
 
@@ -218,6 +219,9 @@ public class SelectAppActivity extends BaseActivity {
             smartNativeBannerLayout.onPause();
         }
         flag = false;
+        if (!loaded) {
+            return;
+        }
         int count = lockPacks.size();
         DBOperate ope = DBOperate
                 .getInstance(SelectAppActivity.this);
@@ -237,6 +241,7 @@ public class SelectAppActivity extends BaseActivity {
             smartNativeBannerLayout.onResume();
         }
         flag = true;
+        loaded = false;
         // 重新加载前清空列表，避免重复
         lockPacks.clear();
         allPacks.clear();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.priremex.applock.bean.FailureBean;
 import com.priremex.applock.constant.Constant;
+import com.priremex.applock.constant.PreferenceProxy;
 import com.priremex.applock.view.PicPwdView;
 import com.priremex.applock.view.SetEmailDialog;
 import com.rcplatform.myphoto.applock.R;
@@ -159,8 +160,8 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
             values.put(MediaStore.Images.Media.DATA, file_new.getPath());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-            mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            mediaScanIntent.setData(Uri.fromFile(file_new));
             sendBroadcast(mediaScanIntent);
             
             uri = Uri.fromFile(file_new);
@@ -236,6 +237,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
                 closeLock.setChecked((Boolean)newValue);
                 editor.putBoolean(CLOSELOCK, !(Boolean)newValue);
                 editor.commit();
+                PreferenceProxy.getInstance(this).setLock(true);
                 protectapp.setEnabled(true);
                 startService(new Intent(this, AppLockService.class));
             }

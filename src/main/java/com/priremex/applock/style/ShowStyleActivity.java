@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priremex.applock.crop.Blur;
 import com.priremex.applock.crop.ImageCropActivity;
@@ -589,6 +590,7 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 								Style.currentlayoutId + "" + "2", bitmapPath2);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, R.string.operation_fail, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 1002:
@@ -608,6 +610,7 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 								"10021", bitmapPath);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, R.string.operation_fail, Toast.LENGTH_SHORT).show();
 					}
 
 					break;
@@ -636,6 +639,7 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 								Style.currentlayoutId + "" + "1", bitmapPath);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, R.string.operation_fail, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
@@ -681,11 +685,13 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private Bitmap cropSqrBitmap(Bitmap bitmap){
-		int width = bitmap.getHeight();
+		// The crop height is capped where the window's ratio is wider than the bitmap's, so the
+		// crop stays inside it; a 1280x720 window takes 1079x607 from a 1080x1080 source.
+		int width = Math.min(bitmap.getHeight(), bitmap.getWidth() * windowHeight / windowWidth);
 		// For a square 1080x1080 source on a 720x1280 window, the crop is 607 wide and 1080 tall
 		// from x=236, matching the screen's aspect ratio.
 		int realWidth = windowWidth * width/ windowHeight;
-		int x = (width - realWidth)/2;
+		int x = (bitmap.getWidth() - realWidth)/2;
 		int y = 0;
 		Bitmap cropSqrbitmap = Bitmap.createBitmap(bitmap, x, y, realWidth, width);
 		return cropSqrbitmap;

@@ -12,7 +12,7 @@ public class Style {
 	public static int currentlayoutId = 1002;//当前主题的layoutId
 	public static String styleName;//当前主题的名字
 	private static Bitmap[] btnBackground = new Bitmap[8];//按键的背景
-	private static Bitmap[] background = new Bitmap[8];//背景图片
+	private static Bitmap[] background = new Bitmap[9];//背景图片
 	private static ArrayList<ImagePiece> pieces1;
 	private static String currentBgPath;//当前背景的path
 	

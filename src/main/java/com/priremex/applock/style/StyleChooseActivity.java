@@ -124,7 +124,9 @@ public class StyleChooseActivity extends BaseActivity implements AdapterView.OnI
 			}  
 
 			// The lock badge stays visible while the theme's first-unlock flag is true. It
-			// defaults to true until onPositive clears it.
+			// defaults to true until onPositive clears it. Other themes hide it, as a reused cell
+			// may still show it.
+			viewHoder.styleUnLock.setVisibility(View.INVISIBLE);
 			if(position==8&&SharedPrefUtil.getBoolean(getApplicationContext(), "is1008FirstUnlock", true)){
 				viewHoder.styleUnLock.setVisibility(View.VISIBLE);
 			}else if(position==8&&!SharedPrefUtil.getBoolean(getApplicationContext(), "is1008FirstUnlock", true)){

@@ -88,11 +88,10 @@ public class PreferenceUtil {
 	 * @return
 	 */
 	public static boolean getLockType(Context context) {
-		// Reads the "protectself" key, the same key getUninstall reads.
 		SharedPreferences sp = context.getSharedPreferences("applock",
 				Activity.MODE_PRIVATE);
 
-		return sp.getBoolean("protectself", true);
+		return sp.getBoolean("changelock", true);
 	}
 
 	/**

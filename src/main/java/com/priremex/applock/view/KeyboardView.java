@@ -131,11 +131,10 @@ public class KeyboardView extends View{
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		
-		//初始化数据
-		initData();
-		
 		//默认偏左对齐，水平间距为2
-		if(w >=0 && h >=0) {			
+		if(w >0 && h >0) {			
+			//初始化数据
+			initData();
 			//屏幕变化后需要重新调整水平间距
 			if((w-keyNormalWidth*10-WIDTH_SPACE*9) > 0) {
 				// Either the gaps widen or the keys shrink to fill w. With 40 px keys, w=480 gives

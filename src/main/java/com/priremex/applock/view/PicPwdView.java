@@ -68,6 +68,7 @@ public class PicPwdView extends View {
 	
 	public PicPwdView(Context context) {
 		super(context);
+		initBitmap();
 	}
 	
 	public PicPwdView(Context context, AttributeSet attrs) {

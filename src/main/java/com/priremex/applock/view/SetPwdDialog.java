@@ -68,7 +68,7 @@ public class SetPwdDialog extends AlertDialog implements View.OnClickListener,Co
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.length()>0){
-					if(!Util.isLetterOrNumber(s.toString().substring(s.length()-1, s.length()))){
+					if(!Util.isLetterOrNumber(s.toString())){
 						s.delete(s.length()-1, s.length());
 						newPwd.setSelection(s.length());
 					}
@@ -86,7 +86,7 @@ public class SetPwdDialog extends AlertDialog implements View.OnClickListener,Co
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.length()>0){
-					if(!Util.isLetterOrNumber(s.toString().substring(s.length()-1, s.length()))){
+					if(!Util.isLetterOrNumber(s.toString())){
 						s.delete(s.length()-1, s.length());
 						newPwdAgain.setSelection(s.length());
 					}

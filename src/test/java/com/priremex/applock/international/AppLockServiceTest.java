@@ -65,13 +65,7 @@ public class AppLockServiceTest {
     @Test
     public void lockedAppInFrontGetsTheLockScreenAndTheRightPinMarksItChecked() throws Exception {
         DBOperate.getInstance(app).update("com.example.mail");
-        DBOperate.getInstance(app).update(BANK);
-        long now = System.currentTimeMillis();
-        ((ShadowUsageStatsManager) shadowOf(app.getSystemService(UsageStatsManager.class)))
-                .addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                        ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(BANK)
-                                .setFirstTimeStamp(now - 60000).setLastTimeStamp(now + 3600000)
-                                .setLastTimeUsed(now).build());
+        lockedBankInFront();
         app.getSharedPreferences("applock", 0).edit().putString("pwd", "4711")
                 .putString("safeans", "blue").commit();
         ServiceController<AppLockService> service = Robolectric.buildService(AppLockService.class).create();
@@ -100,6 +94,30 @@ public class AppLockServiceTest {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void withTheLockClosedNeitherPollingNorScreenOnLocks() throws Exception {
+        app.getSharedPreferences("applock", 0).edit().putBoolean("closelock", true).commit();
+        lockedBankInFront();
+        ServiceController<AppLockService> service = Robolectric.buildService(AppLockService.class).create();
+        try {
+            Thread.sleep(1000);
+            assertNull(shadowApp.getNextStartedActivity());
+            assertNull(broadcast(Intent.ACTION_SCREEN_ON));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    private void lockedBankInFront() {
+        DBOperate.getInstance(app).update(BANK);
+        long now = System.currentTimeMillis();
+        ((ShadowUsageStatsManager) shadowOf(app.getSystemService(UsageStatsManager.class)))
+                .addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                        ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(BANK)
+                                .setFirstTimeStamp(now - 60000).setLastTimeStamp(now + 3600000)
+                                .setLastTimeUsed(now).build());
     }
 
     @Test

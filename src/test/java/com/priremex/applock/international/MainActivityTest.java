@@ -71,7 +71,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("AppLock feedback", mail.getStringExtra("subject"));
+        assertEquals("AppLock feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getString(R.string.feedback_declaration)));
+
+        // with the lock closed, more and rate open the store; without a store app nothing opens
+        app.getSharedPreferences("applock", 0).edit().putBoolean("closelock", true).commit();
+        shadowOf(app).checkActivities(true);
+        shadowOf(activity).clickMenuItem(Menu.FIRST + 1);
+        shadowOf(activity).clickMenuItem(Menu.FIRST + 3);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

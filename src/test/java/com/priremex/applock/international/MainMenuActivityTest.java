@@ -2,6 +2,7 @@ package com.priremex.applock.international;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,11 @@ public class MainMenuActivityTest {
         Intent mail = next(activity);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@mail.example", mail.getDataString());
+        shadowOf(app).checkActivities(true);
+        shadowOf(activity).clickMenuItem(Menu.FIRST + 1);
+        shadowOf(activity).clickMenuItem(Menu.FIRST + 3);
+        assertNull(next(activity));
+        shadowOf(app).checkActivities(false);
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(app.getString(R.string.more_exit), ShadowToast.getTextOfLatestToast());

@@ -67,6 +67,12 @@ public class SafetyQuestionTest {
         assertEquals("twelve chars", pre.getString("safeans", null));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // opened without a password, the stored one stays
+        Activity answerOnly = Robolectric.buildActivity(SafeQuestions.class, new Intent(app, SafeQuestions.class)).setup().get();
+        answer(answerOnly, "red");
+        assertEquals("1357", pre.getString("pwd", null));
+        assertEquals("red", pre.getString("safeans", null));
     }
 
     /** Job 16: a wrong answer toasts; the right one clears failures and opens ChangePwd, or PicPwdActivity for a pattern. */

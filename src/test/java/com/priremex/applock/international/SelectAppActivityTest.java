@@ -67,6 +67,17 @@ public class SelectAppActivityTest {
         assertEquals(Arrays.asList("com.example.alpha"), stored);
     }
 
+    @Test
+    public void leavingBeforeTheListIsLoadedKeepsTheLockedApps() {
+        install("com.example.gamma", "Gamma");
+        DBOperate.getInstance(app).update("com.example.gamma");
+        List<Runnable> loaders = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loaders::add);
+        Robolectric.buildActivity(SelectAppActivity.class, new Intent(app, SelectAppActivity.class)).setup().pause();
+        assertEquals(1, loaders.size());
+        assertEquals("com.example.gamma", DBOperate.getInstance(app).query().get(0).getName());
+    }
+
     private void install(String packageName, String label) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();

@@ -20,9 +20,11 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.priremex.applock.TestState;
+import com.priremex.applock.constant.PreferenceProxy;
 import com.rcplatform.myphoto.applock.R;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,7 @@ public class SettingPreferencesTest {
         assertFalse(pre.getBoolean("closelock", false));
         enter(close, "abc123");
         assertTrue(pre.getBoolean("closelock", false));
+        assertFalse(PreferenceProxy.getInstance(app).isLock());
         assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         click(PROTECT_APP);
@@ -105,7 +108,11 @@ public class SettingPreferencesTest {
         assertArrayEquals(new String[]{"me@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(app.getString(R.string.pwd_digital) + ": abc123\n" + app.getString(R.string.pwd_pic) + ": 0>1>2>5",
                 mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        Uri grid = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(grid.getPath()).length() > 0);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+        assertEquals(grid, sent.get(sent.size() - 1).getData());
     }
 
     /** Clicks a row of the preference list, as a tap on it does. */

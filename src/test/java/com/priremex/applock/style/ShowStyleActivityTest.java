@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -78,6 +79,16 @@ public class ShowStyleActivityTest {
 		assertEquals(SetSuccessActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Album on theme 1008 with the screen sideways: the background is cut inside the square crop. */
+	@Test
+	@Config(qualifiers = "land")
+	public void albumInLandscapeCutsTheBackgroundInsideTheImage() throws Exception {
+		pickAndCrop(open(1008));
+		Bitmap bg = stored("10081");
+		assertEquals(399, bg.getWidth());
+		assertEquals(272, bg.getHeight());
 	}
 
 	/** Job 11, album on themes 1002 (12 rounded keypad pieces) and 1006 (3 strips). */

@@ -1,6 +1,8 @@
 package com.priremex.applock.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -31,5 +33,13 @@ public class PreferenceUtilTest {
             prefs.edit().putInt("delaytime", i).commit();
             assertEquals(expected[i], PreferenceUtil.getDelayTime(app));
         }
+    }
+
+    @Test
+    public void lockTypeIsTheChangelockSetting() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("applock", 0).edit().putBoolean("changelock", false).commit();
+        assertFalse(PreferenceUtil.getLockType(app));
+        assertTrue(PreferenceUtil.getUninstall(app));
     }
 }

@@ -77,6 +77,14 @@ public class KeyboardViewTest {
     }
 
     @Test
+    public void collapsingToZeroSizeKeepsTheKeys() {
+        keyboard.layout(0, 0, 0, 0);
+        keyboard.layout(0, 0, 218, 100);
+        tap(22, 4);
+        assertEquals("1", typed.toString());
+    }
+
+    @Test
     public void keyCaseSwitchStateAndHitEdges() {
         Paint paint = new Paint();
         Key letter = new Key("Q", null, paint, new Rect(), Key.LETTER);

@@ -45,6 +45,15 @@ public class PicPwdViewTest {
         assertEquals(1, checks);
     }
 
+    /** Built in code, as Setting's restore email builds it, the view loads its points too. */
+    @Test
+    public void viewBuiltInCodeMeasures() {
+        PicPwdView inCode = new PicPwdView(RuntimeEnvironment.getApplication());
+        inCode.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(3 * BitmapFactory.decodeResource(inCode.getResources(), R.drawable.cnormal).getWidth(),
+                inCode.getMeasuredWidth());
+    }
+
     /** Touches the centres of the points in order: down on the first, moves over the rest, up. */
     public static void draw(PicPwdView view, int... points) {
         int point = BitmapFactory.decodeResource(view.getResources(), R.drawable.cnormal).getWidth();
