@@ -46,12 +46,14 @@ public class FailureBean implements FailureThread.FailureThreadListener {
 	 * @return true已过或未锁定，false仍在锁定中
 	 */
 	public boolean isFailureTimeOver(){
-		// 180000 ms is three minutes: with three failures inside that window the countdown thread
-		// restarts and false is returned.
-		if (failureCount == 3 && (System.currentTimeMillis() - lastTime) < 180000) {
+		// With three failures inside the three-minute window the countdown thread restarts and
+		// false is returned.
+		if (failureCount == Constant.MOST_FAILURE_COUNT
+				&& (System.currentTimeMillis() - lastTime) < Constant.THREE_MIN) {
 			startFailureThread();
 		} else {
-			if (failureCount == 3 && (System.currentTimeMillis() - lastTime) >= 180000) {
+			if (failureCount == Constant.MOST_FAILURE_COUNT
+					&& (System.currentTimeMillis() - lastTime) >= Constant.THREE_MIN) {
 				// The count is cleared only in memory here; saveData writes it.
 				failureCount = 0; // 时间已过
 			}
@@ -67,8 +69,8 @@ public class FailureBean implements FailureThread.FailureThreadListener {
 		// The count is capped at 3, so each failure past that restarts the three-minute window
 		// from now.
 		failureCount++;
-		if (failureCount >= 3) {
-			failureCount = 3;
+		if (failureCount >= Constant.MOST_FAILURE_COUNT) {
+			failureCount = Constant.MOST_FAILURE_COUNT;
 			lastTime = System.currentTimeMillis();
 			
 			// 记录时间

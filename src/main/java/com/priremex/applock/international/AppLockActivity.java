@@ -95,7 +95,7 @@ public class AppLockActivity extends BaseActivity
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		pre = getSharedPreferences("applock", 0);
+		pre = getSharedPreferences("applock", MODE_PRIVATE);
 		// The service runs unless "closelock" is true; the else-if re-reads the same flag, so it
 		// works as a plain else.
 		if (!pre.getBoolean("closelock", false)) {

@@ -247,7 +247,7 @@ public class AppLockService extends Service {
     public void onCreate() {
         super.onCreate();
         // Mode 0 is MODE_PRIVATE; BootReceiver reads the same "applock" file.
-        prefs = getSharedPreferences("applock", 0);
+        prefs = getSharedPreferences("applock", MODE_PRIVATE);
         initReceiver();
         initParam();
         mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences pre = context.getSharedPreferences("applock", 0);
+        SharedPreferences pre = context.getSharedPreferences("applock", Context.MODE_PRIVATE);
         // Starts the service on each broadcast received unless "closelock" is true; a missing key
         // counts as false.
         if(!pre.getBoolean("closelock", false)) {

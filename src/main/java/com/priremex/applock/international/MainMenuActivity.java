@@ -178,7 +178,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
 
             } else {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, getResources().getString(R.string.more_exit), 0)
+                Toast.makeText(this, getResources().getString(R.string.more_exit), Toast.LENGTH_SHORT)
                         .show();
             }
         }

@@ -281,7 +281,7 @@ public class PicPwdActivity extends BaseActivity implements View.OnClickListener
                 // The third consecutive failure records the time and closes the screen.
                 if(failureCount >= 3){
                     lastTime = System.currentTimeMillis();
-                    Toast.makeText(PicPwdActivity.this, getResources().getString(R.string.more_failure), 1).show();
+                    Toast.makeText(PicPwdActivity.this, getResources().getString(R.string.more_failure), Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     Toast.makeText(PicPwdActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();

@@ -54,7 +54,7 @@ public class SafeQuestions extends BaseActivity {
      */
     public void stroeAns(int position, String ans) {
         ShowToast.showMessage(this, R.string.complete);
-        SharedPreferences sp = getSharedPreferences("applock", 0);
+        SharedPreferences sp = getSharedPreferences("applock", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         // Opened without a password, only the question and answer are stored.
         if (password != null)
@@ -94,7 +94,7 @@ public class SafeQuestions extends BaseActivity {
                 views[i] = ques_father.getChildAt(i);
             spinnerBtn = (Button) views[3].findViewById(R.id.spinnerBtn);
             questions = (EditText) views[3].findViewById(R.id.safe_ques_spinners);
-            SharedPreferences sp = getSharedPreferences("applock", 0);
+            SharedPreferences sp = getSharedPreferences("applock", MODE_PRIVATE);
             // The saved index must stay valid for R.array.answers. A missing value selects the
             // first question.
             selected = sp.getInt("safeques", 0);

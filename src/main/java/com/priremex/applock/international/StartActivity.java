@@ -91,7 +91,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 		initLayout();
 		rootId = R.id.activity_start_father;
 
-		data = getSharedPreferences("applock", 0);
+		data = getSharedPreferences("applock", MODE_PRIVATE);
 		boolean isNumberLock = data.getBoolean("changelock", true);
 		vibrate = data.getBoolean("vibrate", false);
 		fb = new FailureBean(this);
@@ -763,7 +763,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.page == 1) {
 				setContentView(R.layout.activity_start);
@@ -778,9 +778,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 				finish();
 			}
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return result;
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.priremex.applock.constant.Constant;
+
 /**
  * Waits until three minutes have passed since the time stored under "lft", then notifies the
  * listener once.
@@ -40,9 +42,8 @@ public class FailureThread extends Thread {
 		// flag starts false, so setFlag(true) must be called before start() or the loop exits at
 		// once.
 		while (flag) {
-			// 3 * 60 * 1000 = 180000 ms. With the stored default of 0 this fires on the first
-			// pass.
-			if ((System.currentTimeMillis() - lastTime) > (3 * 60 * 1000)) {
+			// With the stored default of 0 this fires on the first pass.
+			if ((System.currentTimeMillis() - lastTime) > Constant.THREE_MIN) {
 				flag = false;
 				// ftl must be set before this point, or the call throws.
 				ftl.threadIsOver();
