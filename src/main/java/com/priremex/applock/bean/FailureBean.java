@@ -112,8 +112,8 @@ public class FailureBean implements FailureThread.FailureThreadListener {
 	 * 初始化数据
 	 */
 	public void initData(){
-		lastTime = pre.getLong("lft", 0);
-		failureCount = pre.getInt("failure_count", 0);
+		lastTime = pre.getLong("lft", Constant.LAST_FAILURE_TIME_DEF);
+		failureCount = pre.getInt("failure_count", Constant.FAILURE_COUNT_DEF);
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class DBOperate {
 	 * One shared instance; because every public method is synchronized on it, database calls never
 	 * interleave.
 	 */
-	private static DBOperate instance = new DBOperate();;
+	private static DBOperate instance = new DBOperate();
 
 	/**
 	 * Only the first caller's context builds the helper; contexts passed on later calls are
@@ -80,10 +80,10 @@ public class DBOperate {
 		// The service is restarted after the table changes. It stays stopped when the "closelock"
 		// preference is true.
 		context.stopService(new Intent(context, AppLockService.class));
-		boolean c = context.getSharedPreferences(
-				"applock", 0).getBoolean(
+		boolean closeLock = context.getSharedPreferences(
+				"applock", Context.MODE_PRIVATE).getBoolean(
 						"closelock", false);
-		if (!c) {
+		if (!closeLock) {
 			context.startService(new Intent(context, AppLockService.class));
 		}
 	}
@@ -165,10 +165,10 @@ public class DBOperate {
 		}
 		
 		context.stopService(new Intent(context, AppLockService.class));
-		boolean c = context.getSharedPreferences(
-				"applock", 0).getBoolean(
+		boolean closeLock = context.getSharedPreferences(
+				"applock", Context.MODE_PRIVATE).getBoolean(
 						"closelock", false);
-		if (!c) {
+		if (!closeLock) {
 			context.startService(new Intent(context, AppLockService.class));
 		}
 	}

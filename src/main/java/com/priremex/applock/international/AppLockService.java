@@ -148,9 +148,6 @@ public class AppLockService extends Service {
     public void setList() {
         synchronized (this) {
             list = dbOperate.query();
-            for (LockBean clockBean : list) {
-
-            }
         }
     }
 
@@ -175,7 +172,7 @@ public class AppLockService extends Service {
         // When nothing is found this returns the literal "NULL", not null, and callers treat it as
         // a package name.
         String currentApp = "NULL";
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             // Window is 1000 * 1000 ms = 1,000,000 ms, about 16.7 minutes back. Without usage
@@ -246,7 +243,7 @@ public class AppLockService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Mode 0 is MODE_PRIVATE; BootReceiver reads the same "applock" file.
+        // BootReceiver reads the same "applock" file.
         prefs = getSharedPreferences("applock", MODE_PRIVATE);
         initReceiver();
         initParam();
@@ -325,17 +322,17 @@ public class AppLockService extends Service {
      * true means the service is stopping: show the off image, and a tap starts the service. false
      * shows the on image, and a tap opens CheckPwdActivity. With no widget placed nothing changes.
      */
-    private void updateWidget(boolean temp) {
+    private void updateWidget(boolean serviceStopping) {
         AppWidgetManager awm = AppWidgetManager.getInstance(this);
         int[] ids = awm.getAppWidgetIds(new ComponentName(this, AppLockWidget.class));
         if (ids.length > 0) {
             RemoteViews widgetRemote = new RemoteViews(getPackageName(), R.layout.widget);
-            if (temp) {
+            if (serviceStopping) {
                 widgetRemote.setImageViewResource(R.id.iv_widget, R.drawable.btn_widget_off);
             } else {
                 widgetRemote.setImageViewResource(R.id.iv_widget, R.drawable.btn_widget_on);
             }
-            if (temp) {// 开启服务
+            if (serviceStopping) {// 开启服务
                 Intent intent = new Intent(this, AppLockService.class);
                 // FLAG_CANCEL_CURRENT replaces an earlier PendingIntent with request code 0 for
                 // this intent.
@@ -400,7 +397,7 @@ public class AppLockService extends Service {
         public void run() {
             try {
                 while (flag) {
-                    if (sdk < 14) {
+                    if (sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         BufferedReader reader = null;
                         try {
                             reader = new BufferedReader(
@@ -415,13 +412,13 @@ public class AppLockService extends Service {
                                         || lastLine.contains("am_create_activity")) {
 
                                     // the package name sits between the last ',' and the last '/'
-                                    String s;
+                                    String packageName;
                                     try {
                                         // Example: "[0,42,com.example.app/.Main]" cut before the
                                         // last '/' is "[0,42,com.example.app", and after its last
                                         // ',' gives "com.example.app". A line without '/' throws
                                         // and reaches the continue below, skipping it.
-                                        s = lastLine.substring(0, lastLine.lastIndexOf("/")).substring(
+                                        packageName = lastLine.substring(0, lastLine.lastIndexOf("/")).substring(
                                                 lastLine.substring(0, lastLine.lastIndexOf("/"))
                                                         .lastIndexOf(",") + 1,
 
@@ -429,7 +426,7 @@ public class AppLockService extends Service {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         try {
-                                            s = lastLine.substring(0, lastLine.lastIndexOf("/")).substring(
+                                            packageName = lastLine.substring(0, lastLine.lastIndexOf("/")).substring(
                                                     lastLine.substring(0, lastLine.lastIndexOf("/"))
                                                             .lastIndexOf(",") + 1,
 
@@ -440,21 +437,21 @@ public class AppLockService extends Service {
                                         }
                                     }
 
-                                    if (s != null) {
-                                        System.out.println("--------s is:" + s);
+                                    if (packageName != null) {
+                                        System.out.println("--------s is:" + packageName);
                                     }
                                     System.out.println("-------last line is:" + lastLine);
                                     // Acts only while locking is on, and never checks this app's
                                     // own package.
                                     if (PreferenceProxy.getInstance(AppLockService.this).isLock()) {
-                                        if (!s.equals(myPackage)) {
+                                        if (!packageName.equals(myPackage)) {
                                             // A launch with the HOME category records the launcher
                                             // as the last package, so the next app opened differs
                                             // from it and is checked.
                                             if (lastLine.contains("android.intent.category.HOME")) {
-                                                getApp().setLastPackage(s);
+                                                getApp().setLastPackage(packageName);
 
-                                            } else if (s.equals(getApp().getLastPackage())
+                                            } else if (packageName.equals(getApp().getLastPackage())
                                                     && getApp()
                                                     .isChecked()) {
 
@@ -472,20 +469,20 @@ public class AppLockService extends Service {
                                                         .contains("SubSettings"))
                                                         && lastLine
                                                         .contains(getPackageName())) {
-                                                    startActivity(getCheckIntent(s));
+                                                    startActivity(getCheckIntent(packageName));
                                                 } else if ((lastLine
                                                         .contains("InstalledAppDetails") || lastLine
                                                         .contains("SubSettings"))
                                                         && isprotect(lastLine)) {
-                                                    startActivity(getCheckIntent(s));
+                                                    startActivity(getCheckIntent(packageName));
                                                 } else if (lastLine.contains("InstalledAppDetails")
                                                         || lastLine.contains("SubSettings")
                                                         || lastLine
                                                         .contains("ManageApplicationsActivity")) {
-                                                    startActivity(getCheckIntent(s));
+                                                    startActivity(getCheckIntent(packageName));
                                                 }
 
-                                            } else if (s.equals("com.android.vending")
+                                            } else if (packageName.equals("com.android.vending")
                                                     && (getApp()
                                                     .getLastPackage().equals(
                                                             myPackage) || getApp()
@@ -495,34 +492,34 @@ public class AppLockService extends Service {
                                             } else if (PreferenceProxy.getInstance(
                                                     AppLockService.this)
                                                     .isDelaylock()
-                                                    && savemap.containsKey(s)) {
+                                                    && savemap.containsKey(packageName)) {
                                                 // Delay lock: re-entering within getDelaymillon ms
                                                 // of leaving skips the check and keeps the entry.
                                                 // Example: delay 5000, left at t=1000. Back at 4000:
                                                 // 3000 < 5000, no check. Back at 7000: entry removed
                                                 // and checked.
                                                 if (System.currentTimeMillis()
-                                                        - savemap.get(s) >= PreferenceProxy
+                                                        - savemap.get(packageName) >= PreferenceProxy
                                                         .getInstance(AppLockService.this)
                                                         .getDelaymillon()) {
-                                                    savemap.remove(s);
-                                                    if (!s.equals(getApp()
+                                                    savemap.remove(packageName);
+                                                    if (!packageName.equals(getApp()
                                                             .getLastPackage())
-                                                            || (s.equals(getApp()
+                                                            || (packageName.equals(getApp()
                                                             .getLastPackage()) && !getApp()
                                                             .isChecked())) {
-                                                        startCheck(s);
+                                                        startCheck(packageName);
                                                     }
                                                 }
 
-                                            } else if (!s.equals(getApp()
+                                            } else if (!packageName.equals(getApp()
                                                     .getLastPackage())
-                                                    || (s.equals(getApp()
+                                                    || (packageName.equals(getApp()
                                                     .getLastPackage()) && !getApp()
                                                     .isChecked())) {
                                                 // Checks unless this package is the last one and was
                                                 // already checked.
-                                                startCheck(s);
+                                                startCheck(packageName);
                                             }
                                         }
                                     }
@@ -535,9 +532,9 @@ public class AppLockService extends Service {
                                     if (PreferenceProxy.getInstance(AppLockService.this)
                                             .isDelaylock()) {
 
-                                        String s1 = null;
+                                        String leftPackage = null;
                                         try {
-                                            s1 = lastLine.substring(0, lastLine.lastIndexOf("/")).substring(
+                                            leftPackage = lastLine.substring(0, lastLine.lastIndexOf("/")).substring(
                                                     lastLine.substring(0, lastLine.lastIndexOf("/"))
                                                             .lastIndexOf(",") + 1,
 
@@ -546,7 +543,7 @@ public class AppLockService extends Service {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             try {
-                                                s1 = lastLine.substring(0, lastLine.lastIndexOf("/")).substring(
+                                                leftPackage = lastLine.substring(0, lastLine.lastIndexOf("/")).substring(
                                                         lastLine.substring(0, lastLine.lastIndexOf("/"))
                                                                 .lastIndexOf(",") + 1,
 
@@ -557,10 +554,10 @@ public class AppLockService extends Service {
                                             }
                                         }
 
-                                        // s1 stays null when both parse attempts fail.
-                                        if (s1 != null) {
-                                            if (getApp().getLastUnlock() != null && s1.equals(getApp().getLastUnlock())) {
-                                                savemap.put(s1, System.currentTimeMillis());
+                                        // leftPackage stays null when both parse attempts fail.
+                                        if (leftPackage != null) {
+                                            if (getApp().getLastUnlock() != null && leftPackage.equals(getApp().getLastUnlock())) {
+                                                savemap.put(leftPackage, System.currentTimeMillis());
                                             }
                                         }
                                     } else {
@@ -626,12 +623,12 @@ public class AppLockService extends Service {
                     }
                 }
                 try {
-                    String str = getTopActivity();
-                    for (String s : launcher) {
+                    String topPackage = getTopActivity();
+                    for (String launcherPackage : launcher) {
                         // Recording the launcher as last package makes the next app opened from
                         // home count as new and get checked.
-                        if (str.equals(s)) {
-                            getApp().setLastPackage(str);
+                        if (topPackage.equals(launcherPackage)) {
+                            getApp().setLastPackage(topPackage);
                         }
                     }
                 } catch (Exception e) {

@@ -19,16 +19,15 @@ public class PackagereplaceReciver extends BroadcastReceiver {
                 .equals(
                         "android.intent.action.PACKAGE_REPLACED")) {
             // The data is a "package:" URI, so contains() finds this app's name inside it.
-            String packageName = intent.getData()
+            String packageUri = intent.getData()
                     .toString();
-            if (packageName != null && packageName.contains(context.getPackageName())) {
+            if (packageUri != null && packageUri.contains(context.getPackageName())) {
                 context.stopService(new Intent(context,
                         AppLockService.class));
                 SharedPreferences pre = context.getSharedPreferences(
                         "applock", Context.MODE_PRIVATE);
-                boolean notification = pre.getBoolean("closelock", false);
-                if (notification) {
-                } else {
+                boolean isCloseLock = pre.getBoolean("closelock", false);
+                if (!isCloseLock) {
                     context.startService(new Intent(context,
                             AppLockService.class));
                     if (pre.getBoolean("notification", true)) new ShowNotification(context).showNotify();

@@ -18,7 +18,7 @@ public class FailureThread extends Thread {
 
 	public FailureThread(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("applock", Activity.MODE_PRIVATE);
-		lastTime = sp.getLong("lft", 0);
+		lastTime = sp.getLong("lft", Constant.LAST_FAILURE_TIME_DEF);
 	}
 
 	public boolean isFlag() {

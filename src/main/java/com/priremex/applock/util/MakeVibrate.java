@@ -11,11 +11,11 @@ public class MakeVibrate {
         }   
      public void vibrate(){  
          // 获取短震动提示音             
-         Vibrator mVibrator01;             
-         mVibrator01 = (Vibrator)context.getSystemService(Service.VIBRATOR_SERVICE);             
+         Vibrator vibrator;             
+         vibrator = (Vibrator)context.getSystemService(Service.VIBRATOR_SERVICE);             
          // Waits 0 ms, then vibrates for 50 ms.
          long[] pattern = { 0, 50};   // OFF/ON短震
          // -1 plays the pattern once without repeating.
-         mVibrator01.vibrate( pattern, -1 );  
+         vibrator.vibrate( pattern, -1 );  
     }  
 }

@@ -109,8 +109,8 @@ public class SendPreference {
      * Same rule as the home check, applied to the save counter.
      */
     public static boolean isShareCommentDialogCanShow(Context context){
-        long homeTime = getShareSaveTime(context);
-        boolean need = homeTime == SHOW_FOLLOW_DIALOG_TIME;
+        long shareTime = getShareSaveTime(context);
+        boolean need = shareTime == SHOW_FOLLOW_DIALOG_TIME;
         return isDialogCanShow(context) && need;
     }
 }

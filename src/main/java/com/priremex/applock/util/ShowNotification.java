@@ -65,7 +65,7 @@ public class ShowNotification {
 	// 取消通知
 	public void cancelNotify() {
 
-		((NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE))
+		((NotificationManager) context.getSystemService(Service.NOTIFICATION_SERVICE))
 				.cancel(com.rcplatform.ad.R.string.app_name);
 	}
 }
