@@ -41,10 +41,9 @@ public class ImageCropActivity extends AppCompatActivity implements ImageCropFra
     public Bundle onImageCroperCreate() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        int heigh = wm.getDefaultDisplay().getHeight();
-        Size resultResolution = new Size(width, heigh);
+        int height = wm.getDefaultDisplay().getHeight();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("result_size", new Size(resultResolution.getWidth(), resultResolution.getHeight()));
+        bundle.putSerializable("result_size", new Size(width, height));
         bundle.putParcelable("uri", getIntent().getData());
         return bundle;
     }

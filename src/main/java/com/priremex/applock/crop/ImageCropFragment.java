@@ -142,7 +142,7 @@ public class ImageCropFragment extends Fragment {
     private void initActionbar() {
         setHasOptionsMenu(true);
         if (getActivity() instanceof AppCompatActivity) {
-            ActionBar actionbar = (ActionBar) ((AppCompatActivity) getActivity()).getSupportActionBar();
+            ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             // android 5.0效果
             actionbar.setElevation(0);
             actionbar.setDisplayHomeAsUpEnabled(true);
@@ -206,8 +206,8 @@ public class ImageCropFragment extends Fragment {
 
 
     /**
-     * Runs from onAttach and needs the host to implement OnImageCropListener, because the bundle
-     * is read without a null check. A null filtered path (empty, gif or bmp) returns early and
+     * Runs from onAttach and needs the host to implement OnImageCropListener, because the listener
+     * is called without a null check. A null filtered path (empty, gif or bmp) returns early and
      * leaves the sizes and rotation at 0.
      */
     private void initData() {
@@ -252,10 +252,10 @@ public class ImageCropFragment extends Fragment {
      * Converts the EXIF orientation to clockwise degrees. Mirrored, transposed or missing values,
      * and any read error, give 0.
      */
-    private int getImageRotate(String mPath) {
+    private int getImageRotate(String path) {
         int rotation = 0;
         try {
-            mImageExif = new ExifInterface(mPath);
+            mImageExif = new ExifInterface(path);
             int exifOrientation = mImageExif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
             switch (exifOrientation) {
@@ -381,11 +381,9 @@ public class ImageCropFragment extends Fragment {
         cropRect = rotateRect(cropRect, mRotate);
         Bitmap bitmap = cropByRect(mResultSize, cropRect);
 
-        Bitmap filtedBitmap = bitmap;
-
         // The bitmap is always a fresh decode from cropByRect and never mBitmap, so recycling it
         // after the save leaves the preview untouched.
-        String tempPath = saveBitmap(filtedBitmap, true);
+        String tempPath = saveBitmap(bitmap, true);
 
         if (tempPath != null) {
             return tempPath;
@@ -406,8 +404,7 @@ public class ImageCropFragment extends Fragment {
      * 直接裁剪CropImageView中的已有图片
      */
     private Bitmap crop() {
-        Bitmap bitmap = mCIV.getCroppedImage();
-        return bitmap;
+        return mCIV.getCroppedImage();
     }
 
 
@@ -416,8 +413,7 @@ public class ImageCropFragment extends Fragment {
      */
     private Rect getCropRect() {
         RectF acturalRectF = mCIV.getActualCropRect();
-        Rect rect = new Rect((int) acturalRectF.left, (int) acturalRectF.top, (int) acturalRectF.right, (int) acturalRectF.bottom);
-        return rect;
+        return new Rect((int) acturalRectF.left, (int) acturalRectF.top, (int) acturalRectF.right, (int) acturalRectF.bottom);
     }
 
     /**
@@ -531,7 +527,7 @@ public class ImageCropFragment extends Fragment {
      * cropRect is in file orientation here, while resultSize is in display orientation, so at 90
      * or 270 the sides are swapped back before comparing. Example: crop 2000x1500 against 720x540
      * gives ceil(2.78) = 3 on both axes, so the sample is 3. The larger of the two wins, so
-     * neither side ends up below the result size, and the sample never drops below 1.
+     * neither side ends up above the result size, and the sample never drops below 1.
      */
     private int getSampleSize(Size resultSize, Rect cropRect) {
         int width, height;
@@ -555,7 +551,6 @@ public class ImageCropFragment extends Fragment {
      * clears and onResume sets again.
      */
     private Rect getSourceImageCropRect() {
-        Rect sourceRect;
         float zoomWidth, zoomHeight;
 
         zoomWidth = (float) mSourceWidth / mBitmap.getWidth();
@@ -568,20 +563,19 @@ public class ImageCropFragment extends Fragment {
         right = (int) (left + cropRect.width() * zoomWidth);
         top = (int) (cropRect.top * zoomHeight);
         bottom = (int) (top + cropRect.height() * zoomHeight);
-        sourceRect = new Rect(left, top, right, bottom);
-        return sourceRect;
+        return new Rect(left, top, right, bottom);
     }
 
     private long getImageCreateTime() {
         Cursor cursor = null;
         long createTime = System.currentTimeMillis();
         try {
-            String[] filePathColumn = {MediaStore.Images.ImageColumns.DATE_ADDED};
+            String[] projection = {MediaStore.Images.ImageColumns.DATE_ADDED};
             ContentResolver cr = getActivity().getContentResolver();
-            cursor = cr.query(mImageUri, filePathColumn, null, null, null);
+            cursor = cr.query(mImageUri, projection, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                int timeIndex = cursor.getColumnIndex(filePathColumn[0]);
+                int timeIndex = cursor.getColumnIndex(projection[0]);
                 long time = cursor.getLong(timeIndex);
                 if (time > 0) {
                     createTime = time * A_SECOND;

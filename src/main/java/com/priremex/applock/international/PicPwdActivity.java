@@ -51,7 +51,7 @@ public class PicPwdActivity extends BaseActivity implements View.OnClickListener
         // new entry.
         changePassword = getIntent().getBooleanExtra(PARAM_KEY_CHANGE_PASSWORD, false);
         pre = getSharedPreferences("applock", Context.MODE_PRIVATE);
-        failureCount = pre.getInt("failure_count", 0);
+        failureCount = pre.getInt("failure_count", Constant.FAILURE_COUNT_DEF);
         title = (TextView)findViewById(R.id.tv_pic);
         button = (Button)findViewById(R.id.btn_pic);
         button.setVisibility(View.INVISIBLE);
@@ -73,9 +73,8 @@ public class PicPwdActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initLayout() {
-        // The 1008 check runs first, so it wins when both conditions could hold; every other theme
-        // takes the 1009 layout. rootId and relativeLayout are looked up only after the content
-        // view is set.
+        // Theme 1008 takes applockpic1_setpwd and every other theme applockpic2_setpwd. rootId and
+        // relativeLayout are looked up only after the content view is set.
         if(Style.currentlayoutId == 1008 || SharedPrefUtil.getInt(PicPwdActivity.this,"resId")==1008){
             setContentView(R.layout.applockpic1_setpwd);
         }
@@ -92,14 +91,14 @@ public class PicPwdActivity extends BaseActivity implements View.OnClickListener
             // background path is stored under "10081" and the icon path under "10082".
             if("".equals(SharedPrefUtil.getString(PicPwdActivity.this, "10081", ""))) {
                 relativeLayout.setBackgroundResource(R.drawable.theme8_bg);
-                Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.theme8_small);
-                view.setIcon(bitmap2);
+                Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.theme8_small);
+                view.setIcon(iconBitmap);
                 view.setPointEnable(false);
             }else{
                 loadBackground(rootId,"10081");
                 String iconPath = SharedPrefUtil.getString(getApplicationContext(),"10082","");
-                Bitmap bitmap2 = BitmapFactory.decodeFile(iconPath);
-                view.setIcon(bitmap2);
+                Bitmap iconBitmap = BitmapFactory.decodeFile(iconPath);
+                view.setIcon(iconBitmap);
                 view.setPointEnable(false);
             }
         }
@@ -279,7 +278,7 @@ public class PicPwdActivity extends BaseActivity implements View.OnClickListener
             } else {
                 failureCount ++;
                 // The third consecutive failure records the time and closes the screen.
-                if(failureCount >= 3){
+                if(failureCount >= Constant.MOST_FAILURE_COUNT){
                     lastTime = System.currentTimeMillis();
                     Toast.makeText(PicPwdActivity.this, getResources().getString(R.string.more_failure), Toast.LENGTH_LONG).show();
                     finish();

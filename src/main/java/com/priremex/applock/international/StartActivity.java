@@ -175,14 +175,14 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 			relativeLayout
 					.setBackgroundResource(R.drawable.theme2_bg);
 
-			Bitmap bg_blur = BitmapFactory.decodeResource(getResources(),
+			Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.theme2_bg);
 			ArrayList<ImagePiece> imagePieces = ShowStyleActivity
 					.cutSmallPic(
 							BitmapFactory.decodeResource(getResources(),
 									R.drawable.theme2_default), 3, 4);
 			try {
-				String path = ShowStyleActivity.saveBitmap(bg_blur, "1002", 1);
+				String path = ShowStyleActivity.saveBitmap(bgBitmap, "1002", 1);
 				SharedPrefUtil.putString(getApplicationContext(), "10021", path);
 			} catch (Exception e) {
 				e.printStackTrace();

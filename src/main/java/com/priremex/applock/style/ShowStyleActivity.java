@@ -123,22 +123,20 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 
 	private void showStyle() {
 		int currentlayoutId = Style.currentlayoutId;
-		mThemeIndex = 1000;
 		// 1004 gives 4, the theme number passed to the analytics calls.
-		mThemeIndex = currentlayoutId - mThemeIndex;
+		mThemeIndex = currentlayoutId - 1000;
 		String currentlayoutId_str = currentlayoutId + "";
-		String key_1;
+		String savedBgPath;
 		int[] resource;
 		// Each theme stores image paths under "<id>1" for the background and "<id>2" for the
 		// button image. An empty "<id>1" means nothing is saved yet, so the defaults are written
 		// to storage and shown.
 		switch (currentlayoutId) {
 		case 1001:
-			key_1 = SharedPrefUtil.getString(getApplicationContext(),
+			savedBgPath = SharedPrefUtil.getString(getApplicationContext(),
 					currentlayoutId_str + "1", "");
-			if (key_1.equals("")) {
-				int[] resource_1 = { R.drawable.theme1_bg,R.drawable.theme1_small};
-				resource = resource_1;
+			if (savedBgPath.equals("")) {
+				resource = new int[] { R.drawable.theme1_bg,R.drawable.theme1_small};
 				savePicForFirstTime(currentlayoutId, resource);
 				loadPicForFirstTime(resource);
 			} else {
@@ -147,9 +145,9 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case 1002:
-			key_1 = SharedPrefUtil.getString(getApplicationContext(),
+			savedBgPath = SharedPrefUtil.getString(getApplicationContext(),
 					currentlayoutId_str + "1", "");
-			if (key_1.equals("")) {
+			if (savedBgPath.equals("")) {
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.theme2_default);
 				// Writes "10021" and key_1 to key_12 before the two loads below read them back.
@@ -163,11 +161,10 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case 1003:
-			key_1 = SharedPrefUtil.getString(getApplicationContext(),
+			savedBgPath = SharedPrefUtil.getString(getApplicationContext(),
 					currentlayoutId_str + "1", "");
-			if (key_1.equals("")) {
-				int[] resource_3 = { R.drawable.theme3_bg,R.drawable.theme3_small};
-				resource = resource_3;
+			if (savedBgPath.equals("")) {
+				resource = new int[] { R.drawable.theme3_bg,R.drawable.theme3_small};
 				savePicForFirstTime(currentlayoutId, resource);
 				loadPicForFirstTime2(resource);
 			} else {
@@ -176,11 +173,10 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case 1004:
-			key_1 = SharedPrefUtil.getString(getApplicationContext(),
+			savedBgPath = SharedPrefUtil.getString(getApplicationContext(),
 					currentlayoutId_str + "1", "");
-			if (key_1.equals("")) {
-				int[] resource_4 = { R.drawable.theme4_bg,R.drawable.theme4_small};
-				resource = resource_4;
+			if (savedBgPath.equals("")) {
+				resource = new int[] { R.drawable.theme4_bg,R.drawable.theme4_small};
 				savePicForFirstTime(currentlayoutId, resource);
 				loadPicForFirstTime2(resource);
 			} else {
@@ -189,11 +185,10 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case 1005:
-			key_1 = SharedPrefUtil.getString(getApplicationContext(),
+			savedBgPath = SharedPrefUtil.getString(getApplicationContext(),
 					currentlayoutId_str + "1", "");
-			if (key_1.equals("")) {
-				int[] resource_5 = { R.drawable.theme5_bg,R.drawable.theme5_small};
-				resource = resource_5;
+			if (savedBgPath.equals("")) {
+				resource = new int[] { R.drawable.theme5_bg,R.drawable.theme5_small};
 				savePicForFirstTime(currentlayoutId, resource);
 				loadPicForFirstTime(resource);
 			} else {
@@ -202,9 +197,9 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case 1006:
-			key_1 = SharedPrefUtil.getString(getApplicationContext(),
+			savedBgPath = SharedPrefUtil.getString(getApplicationContext(),
 					currentlayoutId_str + "key_1", "");
-			if (key_1.equals("")) {
+			if (savedBgPath.equals("")) {
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.theme6_bg);
 				toThreePic(bitmap);
@@ -214,9 +209,9 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case 1007:
-			key_1 = SharedPrefUtil.getString(getApplicationContext(),
+			savedBgPath = SharedPrefUtil.getString(getApplicationContext(),
 					currentlayoutId_str + "1", "");
-			if (key_1.equals("")) {
+			if (savedBgPath.equals("")) {
 
 				// The resource is shown directly, and the decoded copy is only for saving. A
 				// failed save leaves "10071" empty, so the defaults are rewritten next time.
@@ -237,9 +232,9 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case 1008:
 			PicPwdView picPwdView = (PicPwdView) findViewById(R.id.pic_view);
-			key_1 = SharedPrefUtil.getString(getApplicationContext(),
+			savedBgPath = SharedPrefUtil.getString(getApplicationContext(),
 					currentlayoutId_str + "1", "");
-			if (key_1.equals("")) {
+			if (savedBgPath.equals("")) {
 				relativeLayout.setBackgroundResource(R.drawable.theme8_bg);
 				int[] resource_8 = { R.drawable.theme8_bg,R.drawable.theme8_small};
 				savePicForFirstTime(currentlayoutId, resource_8);
@@ -257,17 +252,17 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 				loadBackground(rootId, currentlayoutId_str + "1");
 				String iconPath = SharedPrefUtil.getString(getApplicationContext(),
 						currentlayoutId_str + "2", "");
-				Bitmap bitmap2 = BitmapFactory.decodeFile(iconPath);
-				picPwdView.setIcon(bitmap2);
+				Bitmap iconBitmap = BitmapFactory.decodeFile(iconPath);
+				picPwdView.setIcon(iconBitmap);
 				picPwdView.setPointEnable(false);
 				picPwdView.setCanTouch(false);
 			}
 			break;
 		case 1009:
 			PicPwdView picPwdView2 = (PicPwdView) findViewById(R.id.pic_view);
-			key_1 = SharedPrefUtil.getString(getApplicationContext(),
+			savedBgPath = SharedPrefUtil.getString(getApplicationContext(),
 					currentlayoutId_str + "1", "");
-			if (key_1.equals("")) {
+			if (savedBgPath.equals("")) {
 				int resourceId = R.drawable.theme9_bg;
 				relativeLayout.setBackgroundResource(resourceId);
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
@@ -481,7 +476,7 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 		case 1008:
 		case 1009:
 			// Clearing only the "<id>1" marker is enough: showStyle below then takes the
-			// first-time branch and rewrites both images from the defaults.
+			// first-time branch and rewrites the stored images from the defaults.
 			SharedPrefUtil.putString(getApplicationContext(),
 					Style.currentlayoutId + "1", "");
 			break;
@@ -494,7 +489,7 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 			// background and theme2_default is cut into the twelve pieces, so "10021" stays set
 			// and showStyle loads the saved files.
 			relativeLayout.setBackgroundResource(R.drawable.theme2_bg);
-			Bitmap bg_blur = BitmapFactory.decodeResource(getResources(),
+			Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.theme2_bg);
 
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
@@ -502,7 +497,7 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 
 			ArrayList<ImagePiece> cutSmallPic = cutSmallPic(bitmap, 3, 4);
 			try {
-				String bitmapPath = saveBitmap(bg_blur, "1002", 1);
+				String bitmapPath = saveBitmap(bgBitmap, "1002", 1);
 				SharedPrefUtil.putString(getApplicationContext(),
 						"10021", bitmapPath);
 			} catch (Exception e) {
@@ -572,13 +567,13 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 					Bitmap bitmap = BitmapFactory.decodeFile(path);
 					// The background is cut to the screen's aspect ratio and blurred with radius
 					// 20. The button image is sampled toward 300x300 and masked to a circle with a
-					// 10 pixel ring in -1, which is Color.WHITE.
+					// 10 pixel white ring.
 					Bitmap cropSqrBitmap = cropSqrBitmap(bitmap);
 					Bitmap blurBitmap = Blur.fastblur(this, cropSqrBitmap, 20);
 					
 					Bitmap cropBitmap = RCImageUtils
 							.decodeSampledBitmapFromFile(path, 300, 300, 0);
-					Bitmap circleBitmap = createCircleBitmap(cropBitmap, 10, -1);
+					Bitmap circleBitmap = createCircleBitmap(cropBitmap, 10, Color.WHITE);
 					try {
 						String bitmapPath = saveBitmap(blurBitmap,
 								Style.currentlayoutId + "", 1);
@@ -669,7 +664,7 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 		// A wider image keeps its full height and is centred horizontally. A taller one keeps its
 		// full width from the top. With a 720x1280 window, a 1000x1000 image gives a 562x1000 crop
 		// at x=219, and a 600x1600 image gives 600x1066 from y=0.
-		if (windowRate < picRate || windowRate == picRate) {
+		if (windowRate <= picRate) {
 			realWidth = (int) (picHeight * windowRate);
 			x = (int) ((picWidth - realWidth) / 2f);
 			y = 0;
@@ -687,14 +682,13 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 	private Bitmap cropSqrBitmap(Bitmap bitmap){
 		// The crop height is capped where the window's ratio is wider than the bitmap's, so the
 		// crop stays inside it; a 1280x720 window takes 1079x607 from a 1080x1080 source.
-		int width = Math.min(bitmap.getHeight(), bitmap.getWidth() * windowHeight / windowWidth);
+		int cropHeight = Math.min(bitmap.getHeight(), bitmap.getWidth() * windowHeight / windowWidth);
 		// For a square 1080x1080 source on a 720x1280 window, the crop is 607 wide and 1080 tall
 		// from x=236, matching the screen's aspect ratio.
-		int realWidth = windowWidth * width/ windowHeight;
-		int x = (bitmap.getWidth() - realWidth)/2;
+		int cropWidth = windowWidth * cropHeight/ windowHeight;
+		int x = (bitmap.getWidth() - cropWidth)/2;
 		int y = 0;
-		Bitmap cropSqrbitmap = Bitmap.createBitmap(bitmap, x, y, realWidth, width);
-		return cropSqrbitmap;
+		return Bitmap.createBitmap(bitmap, x, y, cropWidth, cropHeight);
 	}
 	
 	private Bitmap createCircleBitmap(Bitmap source, int ringSize, int ringColor) {
@@ -873,12 +867,12 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private Bitmap createRoundRectBitmap(Bitmap source, float rx, float ry) {
-		Bitmap circleBitmap = Bitmap.createBitmap(source.getWidth(),
+		Bitmap roundRectBitmap = Bitmap.createBitmap(source.getWidth(),
 				source.getHeight(), Bitmap.Config.ARGB_8888);
 		/**
 		 * 产生一个同样大小的画布
 		 */
-		Canvas canvas = new Canvas(circleBitmap);
+		Canvas canvas = new Canvas(roundRectBitmap);
 		/**
 		 * 首先绘制圆角矩形
 		 */
@@ -887,8 +881,8 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
 
-		RectF rectF = new RectF(0, 0, circleBitmap.getWidth(),
-				circleBitmap.getHeight());
+		RectF rectF = new RectF(0, 0, roundRectBitmap.getWidth(),
+				roundRectBitmap.getHeight());
 		canvas.drawRoundRect(rectF, rx, ry, paint);
 		/**
 		 * 提取两张图的交集部分，即抠图
@@ -897,7 +891,7 @@ public class ShowStyleActivity extends BaseActivity implements View.OnClickListe
 		canvas.drawBitmap(source, 0, 0, paint);
 		canvas.setBitmap(null);
 
-		return circleBitmap;
+		return roundRectBitmap;
 	}
 
 	public static String saveBitmap(Bitmap bitmap, String resId, int index)

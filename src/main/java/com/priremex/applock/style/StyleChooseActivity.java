@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -53,7 +54,7 @@ public class StyleChooseActivity extends BaseActivity implements AdapterView.OnI
 
 		super.onCreate(savedInstanceState);
 
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_choose_style);
 		pre=getSharedPreferences("applock", Context.MODE_PRIVATE);
 		initView();
@@ -200,7 +201,7 @@ public class StyleChooseActivity extends BaseActivity implements AdapterView.OnI
 	private void selectedDefaultStyle() {
         // "changelock" must end up true; it is written only when it differs.
         boolean change = pre.getBoolean("changelock", true);
-        if (change != true) {
+        if (!change) {
             SharedPreferences.Editor editor = pre.edit();
             editor.putBoolean("changelock", true);
             editor.commit();
@@ -208,8 +209,8 @@ public class StyleChooseActivity extends BaseActivity implements AdapterView.OnI
         // The default theme is saved directly and skips the preview screen.
         SharedPrefUtil.putInt(getApplicationContext(), "resId", Style.currentlayoutId);
         UmengUtils.ThemesPage_.themeSelected(getApplicationContext(), 0);
-        Intent intent2 = new Intent(this, SetSuccessActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent(this, SetSuccessActivity.class);
+        startActivity(intent);
 	}
 
 	@Override

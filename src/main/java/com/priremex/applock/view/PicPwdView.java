@@ -32,8 +32,8 @@ public class PicPwdView extends View {
 	private Paint line = new Paint();
 	// 终止点----按住移动时没有在点上松开手指要画的终点
 	private Point stopPoint = new Point();
-	// 三角形（画方向的线用）
-	private int Triangle ;
+	// 方向箭头高度的一半（画方向的线用）
+	private int arrowHalfHeight ;
 	// 点宽度的一半，用作线宽
 	private int circleInWidth; 
 	private int spaceX ,spaceY;
@@ -128,8 +128,6 @@ public class PicPwdView extends View {
 		Canvas c = new Canvas(b);
 		// 背景色为黑色
 		c.drawColor(Color.BLACK);
-		Paint p = new Paint();
-		p.setColor(Color.WHITE);
 
 		Paint textPaint = new Paint();
 		textPaint.setColor(Color.BLACK);
@@ -241,7 +239,6 @@ public class PicPwdView extends View {
 	private void initParams(int w, int h) {
 
 		int iconWidth = getImageWidth();
-		getImageHeight();
 		spaceX = (w - iconWidth * 3) / 2;
 		spaceY = spaceX;
 
@@ -249,7 +246,7 @@ public class PicPwdView extends View {
 		circleInWidth = normal.getWidth() / 2;
 		
 		if (dirRight != null) {
-			Triangle = dirRight.getHeight() / 2;
+			arrowHalfHeight = dirRight.getHeight() / 2;
 		}
 		
 		// 初始化点
@@ -307,10 +304,10 @@ public class PicPwdView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		ondraw(canvas);
+		drawPattern(canvas);
 	}
 	
-	private void ondraw(Canvas canvas) {
+	private void drawPattern(Canvas canvas) {
 		int count = pointList.size();
 
 		if (!pathvisi){
@@ -336,10 +333,10 @@ public class PicPwdView extends View {
 					int nextY = pointList.get(k + 1).y;
 					// 保存canvas的状态
 					canvas.save();
-					double RadianWidthOrigin = 0;
+					double degrees = 0;
 					if (nextY >= preY) {
 						// 下一个点不在上方时，角度为连线与X轴的夹角（0-180度）
-						RadianWidthOrigin = Math
+						degrees = Math
 								.toDegrees(Math
 										.acos((nextX - preX)
 												/ Math.sqrt((nextX - preX)
@@ -348,7 +345,7 @@ public class PicPwdView extends View {
 														* (nextY - preY))));
 					} else {
 						// 下一个点在上方时，角度为360度减去夹角
-						RadianWidthOrigin = 360 - Math
+						degrees = 360 - Math
 								.toDegrees(Math
 										.acos((nextX - preX)
 												/ Math.sqrt((nextX - preX)
@@ -356,17 +353,17 @@ public class PicPwdView extends View {
 														+ (nextY - preY)
 														* (nextY - preY))));
 					}
-					double Radians = Math.toRadians(RadianWidthOrigin);
+					double radians = Math.toRadians(degrees);
 					// 第一个参数是顺时针旋转的角度，后两个是枢轴点
-					canvas.rotate((float) RadianWidthOrigin, preX + (float)
-							Math.cos(Radians) * (normal.getWidth() / 2), preY + (float)
-						Math.sin(Radians) * (normal.getHeight() / 2));
+					canvas.rotate((float) degrees, preX + (float)
+							Math.cos(radians) * (normal.getWidth() / 2), preY + (float)
+						Math.sin(radians) * (normal.getHeight() / 2));
 					if (pathvisi){
 						canvas.drawBitmap(isRightPwd ? dirRight : dirError,
 								// cos（a）获取的是x的值；sin（a）获取的是y的值
-								preX + (float) Math.cos(Radians) * (normal.getWidth() / 2), preY
-										+ (float) Math.sin(Radians) * (normal.getWidth() / 2) -
-										Triangle, null);
+								preX + (float) Math.cos(radians) * (normal.getWidth() / 2), preY
+										+ (float) Math.sin(radians) * (normal.getWidth() / 2) -
+										arrowHalfHeight, null);
 					}
 
 					// 恢复画布
