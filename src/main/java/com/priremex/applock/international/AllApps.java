@@ -235,7 +235,6 @@ public class AllApps extends BaseActivity implements View.OnClickListener {
 					case AlertDialog.BUTTON_POSITIVE:
 						UmengUtils.AppsPage_.unLock(getApplicationContext());
 						ApplicationInfos.protectedApps.remove(customInfo);
-						ResolveInfo appInfo = customInfo.getRes();
 						Toast.makeText(AllApps.this, appInfo.loadLabel(getPackageManager()).toString()+" "+getString(R.string.unlocked), Toast.LENGTH_SHORT).show();
 						// Deletes the package row and drops every protectedApps entry that carries
 						// this package name.

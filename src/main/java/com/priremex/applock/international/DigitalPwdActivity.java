@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.priremex.applock.constant.Constant;
 import com.priremex.applock.util.Util;
 import com.rcplatform.myphoto.applock.R;
 
@@ -50,7 +51,7 @@ public class DigitalPwdActivity extends BaseActivity implements View.OnClickList
 		oldPwd = (EditText) findViewById(R.id.et_old_pwd);
 		next = (Button) findViewById(R.id.btn_next);
 		next.setOnClickListener(this);
-		failureCount = preferences.getInt("failure_count", 0);
+		failureCount = preferences.getInt("failure_count", Constant.FAILURE_COUNT_DEF);
 		/**
 		 * 只能输入字母和数字
 		 */
@@ -167,7 +168,7 @@ public class DigitalPwdActivity extends BaseActivity implements View.OnClickList
 				initSecondView();
 			}else{
 				failureCount ++;
-				if(failureCount>=3){
+				if(failureCount>=Constant.MOST_FAILURE_COUNT){
 					lastTime = System.currentTimeMillis();
 					Toast.makeText(this, getResources().getString(R.string.more_failure), Toast.LENGTH_LONG).show();
 					finish();

@@ -19,7 +19,7 @@ public class ForgetPwd extends BaseActivity implements View.OnClickListener{
 	private EditText anwers;
 	private String ans="";
 	private Button btn_ok;
-	private boolean lockType = false;
+	private boolean isPicLock = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class ForgetPwd extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.activity_start_safeques);
 		initViews();
 		if(getIntent().getExtras()!=null){
-			lockType = true;
+			isPicLock = true;
 		}
 	}
 	
@@ -54,7 +54,7 @@ public class ForgetPwd extends BaseActivity implements View.OnClickListener{
 					Toast.LENGTH_SHORT).show();
 		} else {
 			new FailureBean(this).resetBean();
-			if(!lockType){
+			if(!isPicLock){
 				startActivity(new Intent(this, ChangePwd.class));
 			}else{
 				Intent i = new Intent(this,PicPwdActivity.class);

@@ -295,8 +295,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(
 				mainIntent, 0);
-		ArrayList<LockBean> temp = dbOperate.query();
-		int tempCount = temp.size();
+		ArrayList<LockBean> lockedApps = dbOperate.query();
+		int lockedCount = lockedApps.size();
 		int count = apps.size();
 		CustomInfo customInfo;
 		// 过滤掉本应用
@@ -305,8 +305,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			customInfo.setResolveInfo(apps.get(i));
 			if (!customInfo.getRes().activityInfo.packageName
 					.equals(context.getPackageName())) {
-				for (int j = 0; j < tempCount; j++) {
-					LockBean lockBean = temp.get(j);
+				for (int j = 0; j < lockedCount; j++) {
+					LockBean lockBean = lockedApps.get(j);
 					if (customInfo.getRes().activityInfo.packageName
 							.equals(lockBean.getName())) { // 获取存放的被锁应用，已解锁的将被过滤
 						ApplicationInfos.protectedApps.add(customInfo);

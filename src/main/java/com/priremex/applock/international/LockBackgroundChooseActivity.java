@@ -2,6 +2,7 @@ package com.priremex.applock.international;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -221,7 +222,7 @@ public class LockBackgroundChooseActivity extends Activity implements AdapterVie
                 ibDelete.setVisibility(View.GONE);
             } else {
                 ibDelete.setVisibility(View.VISIBLE);
-                ivBg.setBackgroundColor(0);
+                ivBg.setBackgroundColor(Color.TRANSPARENT);
                 imageLoader.DisplayImage(bgPath, ivBg);
             }
             // The check mark shows only on the current background.

@@ -143,10 +143,7 @@ public class MainActivity extends ActivityGroup {
 
         Resources res = getResources();
         for (int i = 0, len = buttons.length; i < len; ++i) {
-            if (id == buttons[i].getId()) {
-                switch (i) {
-                }
-            } else {
+            if (id != buttons[i].getId()) {
                 buttons[i].setBackgroundResource(R.drawable.bottom_btnbg);
                 switch (i) {
                     case 0:
@@ -218,8 +215,7 @@ public class MainActivity extends ActivityGroup {
             // directly; otherwise they broadcast an action and leave the handling to a receiver.
             case Menu.FIRST + 1:
                 SharedPreferences pre = getSharedPreferences("applock", MODE_PRIVATE);
-                boolean notification = pre.getBoolean("closelock", false);
-                if (notification) {
+                if (pre.getBoolean("closelock", false)) {
                     Uri uri = Uri.parse("market://search?q=pub:\"Sample Publisher\"");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
@@ -228,8 +224,8 @@ public class MainActivity extends ActivityGroup {
                         e.printStackTrace();
                     }
                 } else {
-                    Intent help = new Intent("cn.applock.international.more");
-                    sendBroadcast(help);
+                    Intent more = new Intent("cn.applock.international.more");
+                    sendBroadcast(more);
                 }
 
                 break;
@@ -238,8 +234,7 @@ public class MainActivity extends ActivityGroup {
                 break;
             case Menu.FIRST + 3:// 为应用评分
                 SharedPreferences pre1 = getSharedPreferences("applock", MODE_PRIVATE);
-                boolean notification1 = pre1.getBoolean("closelock", false);
-                if (notification1) {
+                if (pre1.getBoolean("closelock", false)) {
                     Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {

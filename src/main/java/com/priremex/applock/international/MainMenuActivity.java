@@ -86,8 +86,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
             // When "closelock" is true this opens the store; otherwise it broadcasts the "more"
             // action.
             case Menu.FIRST + 1:
-                boolean notification = pre.getBoolean("closelock", false);
-                if (notification) {
+                if (pre.getBoolean("closelock", false)) {
                     Uri uri = Uri.parse("market://search?q=pub:\"Sample Publisher\"");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
@@ -96,8 +95,8 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 } else {
-                    Intent help = new Intent("cn.applock.international.more");
-                    sendBroadcast(help);
+                    Intent more = new Intent("cn.applock.international.more");
+                    sendBroadcast(more);
                 }
 
                 break;
@@ -105,8 +104,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 feedback();
                 break;
             case Menu.FIRST + 3:// 为应用评分
-                boolean notification1 = pre.getBoolean("closelock", false);
-                if (notification1) {
+                if (pre.getBoolean("closelock", false)) {
                     Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
@@ -177,7 +175,6 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 finish();
 
             } else {
-                // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this, getResources().getString(R.string.more_exit), Toast.LENGTH_SHORT)
                         .show();
             }

@@ -99,7 +99,6 @@ public class ProtectedActivity extends BaseActivity implements View.OnClickListe
                         // The tapped entry leaves the protected list, and removeapps drops any other
                         // entries with the same package name; ApplicationInfos.apps holds them all.
                         ApplicationInfos.protectedApps.remove(customInfo);//将应用从受保护的应用中移除
-                        ResolveInfo info = customInfo.getRes();
                         Toast.makeText(ProtectedActivity.this, appInfo.loadLabel(getPackageManager()).toString()+" "+getString(R.string.unlocked), Toast.LENGTH_SHORT).show();
                         // The database is updated by package name, so every activity of that
                         // package is unlocked.

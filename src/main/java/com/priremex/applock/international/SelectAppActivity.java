@@ -109,15 +109,15 @@ public class SelectAppActivity extends BaseActivity {
             PackageManager packageManager = getPackageManager();
             List<ResolveInfo> apps = packageManager
                     .queryIntentActivities(mainIntent, 0);
-            ArrayList<LockBean> temp = ope.query();
-            int tempCount = temp.size();
+            ArrayList<LockBean> lockedApps = ope.query();
+            int lockedCount = lockedApps.size();
             int count = apps.size();
             for (int i = 0; i < count && flag; i++) {
                 CustomInfo ci = new CustomInfo();
                 ci.ri = apps.get(i);
                 if(!ci.ri.activityInfo.packageName.equals(getPackageName())){
-                    for (int j = 0; j < tempCount && flag; j++) {
-                        LockBean lb = temp.get(j);
+                    for (int j = 0; j < lockedCount && flag; j++) {
+                        LockBean lb = lockedApps.get(j);
                         if (ci.ri.activityInfo.packageName.equals(lb.getName())) {
                             isEqual = true;
                             ci.type = 0;
@@ -225,13 +225,13 @@ public class SelectAppActivity extends BaseActivity {
         int count = lockPacks.size();
         DBOperate ope = DBOperate
                 .getInstance(SelectAppActivity.this);
-        ArrayList<LockBean> temp = new ArrayList<LockBean>();
+        ArrayList<LockBean> lockedApps = new ArrayList<LockBean>();
         for(int i=0;i<count;i++){
             LockBean lb = new LockBean();
             lb.setName(lockPacks.get(i).ri.activityInfo.packageName);
-            temp.add(lb);
+            lockedApps.add(lb);
         }
-        ope.update(temp,this);
+        ope.update(lockedApps,this);
     }
 
     @Override

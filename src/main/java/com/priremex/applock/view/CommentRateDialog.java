@@ -28,14 +28,14 @@ public class CommentRateDialog {
 	private long delayMillis = 0;
 	private Handler mHandler = new Handler();
 	private boolean isRelease;
-	public CommentRateDialog(Context context, boolean bool) {
+	public CommentRateDialog(Context context, boolean isMain) {
 		mDialog = getDialog(context);
 		mDialog.setCanceledOnTouchOutside(false);
 		int version = getAndroidSDKVersion();
-		if (version >= 21){
+		if (version >= Build.VERSION_CODES.LOLLIPOP){
 			delayMillis =200;
 		}
-		init(context, bool);
+		init(context, isMain);
 	}
 
 	public AlertDialog getDialog(Context context) {
@@ -60,7 +60,7 @@ public class CommentRateDialog {
 	private int getAndroidSDKVersion() {  
         int version = 0;  
         try {  
-            version = Integer.valueOf(Build.VERSION.SDK_INT);  
+            version = Build.VERSION.SDK_INT;  
         } catch (NumberFormatException e) {  
         }  
         return version;  

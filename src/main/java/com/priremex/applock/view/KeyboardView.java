@@ -64,17 +64,15 @@ public class KeyboardView extends View{
 		
 		//初始化数字按键
 		for(int i=0;i<10;i++) {
-			// Type 0 is a digit, 1 a letter, 2 the switch key and 3 delete, as checked in
-			// onTouchEvent.
-			keyList.add(new Key(String.valueOf(i),null,keyPaint, new Rect(),0));
+			keyList.add(new Key(String.valueOf(i),null,keyPaint, new Rect(),Key.NUMBER));
 		}
 		for(int j=0;j<KEY.length;j++) {
 			if("SWITCH".equals(KEY[j])) {
-				keyList.add(new Key("",null,keyPaint, new Rect(),2));
+				keyList.add(new Key("",null,keyPaint, new Rect(),Key.SWITCH));
 			}else if("DEL".equals(KEY[j])) {
-				keyList.add(new Key("",null,keyPaint, new Rect(),3));
+				keyList.add(new Key("",null,keyPaint, new Rect(),Key.DELETE));
 			} else {
-				keyList.add(new Key(KEY[j],null,keyPaint, new Rect(),1));
+				keyList.add(new Key(KEY[j],null,keyPaint, new Rect(),Key.LETTER));
 			}
 		}
 		
@@ -158,13 +156,13 @@ public class KeyboardView extends View{
 				
 				// Switch and delete share what is left of the bottom row after seven keys and
 				// eight gaps. With w=480, 40 px keys and gaps of 8, each gets (480-280-64)/2=68.
-				int tempWidth = (w-keyNormalWidth*7-WIDTH_SPACE*8)/2;
-				keySwitchUp = Bitmap.createScaledBitmap(keySwitchUp, tempWidth, keyHeight, true);
-				keySwitchLow = Bitmap.createScaledBitmap(keySwitchLow, tempWidth, keyHeight, true);
-				keySwitchOn = Bitmap.createScaledBitmap(keySwitchOn, tempWidth, keyHeight, true);
+				int sideKeyWidth = (w-keyNormalWidth*7-WIDTH_SPACE*8)/2;
+				keySwitchUp = Bitmap.createScaledBitmap(keySwitchUp, sideKeyWidth, keyHeight, true);
+				keySwitchLow = Bitmap.createScaledBitmap(keySwitchLow, sideKeyWidth, keyHeight, true);
+				keySwitchOn = Bitmap.createScaledBitmap(keySwitchOn, sideKeyWidth, keyHeight, true);
 				
-				keyDel = Bitmap.createScaledBitmap(keyDel, tempWidth, keyHeight, true);
-				keyDelOn = Bitmap.createScaledBitmap(keyDelOn, tempWidth, keyHeight, true);
+				keyDel = Bitmap.createScaledBitmap(keyDel, sideKeyWidth, keyHeight, true);
+				keyDelOn = Bitmap.createScaledBitmap(keyDelOn, sideKeyWidth, keyHeight, true);
 			
 			//首行数字按键
 			for(int i=0;i<10;i++) {				
@@ -196,7 +194,7 @@ public class KeyboardView extends View{
 			//第四行字母按键	
 			keyList.get(29).setKeySpace(0,		
 						HEIGHT_SPACE*4+keyHeight*3,
-						keySwitchUp.getWidth()+0,						
+						keySwitchUp.getWidth(),						
 						(HEIGHT_SPACE+keyHeight)*4);
 			keyList.get(29).setKeyBack(new Bitmap[]{keySwitchUp,keySwitchLow,keySwitchOn});
 			
@@ -240,21 +238,21 @@ public class KeyboardView extends View{
 					clickKey = key;
 					
 					// The switch key flips its own state and the case of every letter key.
-					if(key.getType() == 2) {
+					if(key.getType() == Key.SWITCH) {
 						//改变切换按键的状态
 						key.changeSwitchState();
 						//改变其余按键的切换状态
 						for(Key k : keyList) {
-							if(k.getType() == 1) {
+							if(k.getType() == Key.LETTER) {
 								k.switchLetter();
 							}
 						}
-					} else if(key.getType() == 3) {
+					} else if(key.getType() == Key.DELETE) {
 						//删除按键
 						if(kcl != null) {
 							kcl.delKeyClicked();
 						} 
-					} else if(key.getType() == 0 || key.getType() == 1){
+					} else if(key.getType() == Key.NUMBER || key.getType() == Key.LETTER){
 						if(kcl!=null) {
 							kcl.keyClicked(key.getKeyvalue());
 						}
