@@ -40,7 +40,7 @@ public class ImageCropActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Job 12: the picked image is shown in the theme's ratio; save returns the crop's file URI. */
+    /** The picked image is shown in the theme's ratio; save returns the crop's file URI. */
     @Test
     public void showsPickedImageAndSaveReturnsCropUri() throws Exception {
         Style.currentlayoutId = 1002;

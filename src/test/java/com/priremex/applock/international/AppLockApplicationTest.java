@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 27: the application's start-up work. */
+/** The application's start-up work. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockApplicationTest {
 

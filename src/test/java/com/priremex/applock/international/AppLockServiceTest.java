@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 
-/** Jobs 3 and 4: the lock service over a locked app, screen-on and its market broadcasts. */
+/** The lock service over a locked app, screen-on and its market broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServiceTest {
 

@@ -56,7 +56,7 @@ public class LockBackgroundChooseActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Job 13: default, saved .lbg files newest first, insert; select, delete, add through the cutter; kept and shown. */
+    /** Default, saved .lbg files newest first, insert; select, delete, add through the cutter; kept and shown. */
     @Test
     public void chooseDeleteAndAddBackground() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), ".rcplatform/applocker/backgrounds");

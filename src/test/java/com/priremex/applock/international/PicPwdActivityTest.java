@@ -42,7 +42,7 @@ public class PicPwdActivityTest {
         Style.currentlayoutId = 1009;
     }
 
-    /** Job 14, set: a pattern of 4+ points twice; a 3-point one does not count. */
+    /** Set: a pattern of 4+ points twice; a 3-point one does not count. */
     @Test
     public void setPicturePasswordTwice() {
         PicPwdActivity activity = start(new Intent(app, PicPwdActivity.class)).get();
@@ -63,7 +63,7 @@ public class PicPwdActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 14, change (under the default theme): the old pattern first, then the new one twice; three wrong old ones close. */
+    /** Change (under the default theme): the old pattern first, then the new one twice; three wrong old ones close. */
     @Test
     public void changeNeedsOldPatternAndThreeFailuresClose() {
         Style.currentlayoutId = Style.defaultLayoutId;

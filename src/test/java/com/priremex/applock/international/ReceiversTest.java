@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 26: boot and package replacement restart the service with the resident notification. */
+/** Boot and package replacement restart the service with the resident notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

@@ -44,7 +44,7 @@ public class SafetyQuestionTest {
         questions = app.getResources().getStringArray(R.array.answers);
     }
 
-    /** Job 15: pick a question, answer 1-12 characters; pwd, question and answer stored. */
+    /** Pick a question, answer 1-12 characters; pwd, question and answer stored. */
     @Test
     public void safeQuestionStoresPasswordQuestionAndAnswer() {
         Intent intent = new Intent(app, SafeQuestions.class).putExtra("password", "1357").putExtra("update", true);
@@ -75,7 +75,7 @@ public class SafetyQuestionTest {
         assertEquals("red", pre.getString("safeans", null));
     }
 
-    /** Job 16: a wrong answer toasts; the right one clears failures and opens ChangePwd, or PicPwdActivity for a pattern. */
+    /** A wrong answer toasts; the right one clears failures and opens ChangePwd, or PicPwdActivity for a pattern. */
     @Test
     public void forgetPwdOpensPinChangeOrPatternSetting() {
         pre.edit().putString("safeans", "blue").putInt("safeques", 3).putInt("failure_count", 3).commit();
@@ -97,7 +97,7 @@ public class SafetyQuestionTest {
         assertNotNull(next.getExtras());
     }
 
-    /** Job 17: a new 4-digit PIN twice; a short one and a mismatch toast. */
+    /** A new 4-digit PIN twice; a short one and a mismatch toast. */
     @Test
     public void changePwdStoresNewPinTypedTwice() {
         pre.edit().putString("pwd", "1111").commit();

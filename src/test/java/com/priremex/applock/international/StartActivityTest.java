@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** Jobs 1, 2 and 5: the launcher's PIN keypad and the picture lock. */
+/** The launcher's PIN keypad and the picture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

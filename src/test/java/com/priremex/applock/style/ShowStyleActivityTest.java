@@ -48,7 +48,7 @@ public class ShowStyleActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 11 on theme 1008: defaults written, album builds the images, reset restores, check applies. */
+	/** Theme 1008: defaults written, album builds the images, reset restores, check applies. */
 	@Test
 	public void defaultsAlbumResetAndCheck() throws Exception {
 		ShowStyleActivity activity = open(1008);
@@ -91,7 +91,7 @@ public class ShowStyleActivityTest {
 		assertEquals(272, bg.getHeight());
 	}
 
-	/** Job 11, album on themes 1002 (12 rounded keypad pieces) and 1006 (3 strips). */
+	/** Album on themes 1002 (12 rounded keypad pieces) and 1006 (3 strips). */
 	@Test
 	public void albumCutsKeypadPiecesAndStrips() throws Exception {
 		ShowStyleActivity activity = open(1002);
