@@ -527,7 +527,8 @@ public class ImageCropFragment extends Fragment {
      * cropRect is in file orientation here, while resultSize is in display orientation, so at 90
      * or 270 the sides are swapped back before comparing. Example: crop 2000x1500 against 720x540
      * gives ceil(2.78) = 3 on both axes, so the sample is 3. The larger of the two wins, so
-     * neither side ends up above the result size, and the sample never drops below 1.
+     * neither side ends up above the result size unless the decoder rounds the sample down to a
+     * power of two, and the sample never drops below 1.
      */
     private int getSampleSize(Size resultSize, Rect cropRect) {
         int width, height;
